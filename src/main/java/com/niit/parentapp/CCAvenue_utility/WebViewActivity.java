@@ -321,8 +321,8 @@ public class WebViewActivity extends Activity {
         String vendor_code = "";
         String amount = "";
         RequestApi requestApi = new RequestApi();
-        requestApi.orderID = paymentSessionId + "";
         if (mainIntent != null) {
+            requestApi.orderID = mainIntent.getStringExtra("order_id");
             amount = mainIntent.getStringExtra("amount");
             vendor_code = mainIntent.getStringExtra("vendor_info");
         }

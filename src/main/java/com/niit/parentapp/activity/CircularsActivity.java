@@ -96,7 +96,7 @@ public class CircularsActivity extends AppCompatActivity implements View.OnClick
                     // the chosen month.
                     enableHistoryOption = true;
                     // Month list starts at April; values past December wrap to January-March
-                    selectedMonth = position + 4;
+                    selectedMonth = (position + 3) % 12 + 1;
 
 
                     // Every branch clears previousList first and asks for page 1, so a new month

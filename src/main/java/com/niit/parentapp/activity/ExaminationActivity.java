@@ -284,10 +284,9 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
                                     } else {
                                         tvfiledownload.setVisibility(View.VISIBLE);
                                         tvfiledownload.setText("Wait the file is being downloaded...");
-                                        // The position within this page is the key; on later pages
-                                        // it no longer matches the item's place in the accumulated
-                                        // list.
-                                        DownloadPDF(i, reportURL);
+                                        // The item's place in the accumulated list is the key,
+                                        // as the adapter opens files by list position.
+                                        DownloadPDF(list.size() - response.body().report.size() + i, reportURL);
                                     }
                                 }
 
@@ -335,7 +334,7 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Files are named by page position, e.g. index 2 becomes "2count.pdf". Returns the id
+     * Files are named by list position, e.g. index 2 becomes "2count.pdf". Returns the id
      * previously stored for that index, or null.
      */
     private Long DownloadPDF(int i, String resultreportURL) {

@@ -203,8 +203,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Clears and refetches only when the flag allows it. The request uses currentPageNumber,
-        // so after paging it fetches the last reported page, not page 1.
+        // Clears and refetches page 1 only when the flag allows it.
         if (count == 0) {
             try {
                 messageData.clear();
@@ -212,7 +211,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             tvNodata.setVisibility(View.GONE);
-            apiMessageList(currentPageNumber);
+            apiMessageList(1);
         }
     }
 

@@ -184,9 +184,9 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.ivRight:
-                // Refreshes the current page with a progress dialog and scrolls to the newest
+                // Refreshes the first page with a progress dialog and scrolls to the newest
                 // message.
-                apiChatMessage(messageID, createUserID,currentPageNumber,true);
+                apiChatMessage(messageID, createUserID,1,true);
                 break;
             case R.id.tvSend:
                 sendMessage();
@@ -367,10 +367,10 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * A ChatEvent reloads the current page silently, without a dialog or scroll.
+     * A ChatEvent reloads the first page silently, without a dialog or scroll.
      */
     public void onEventMainThread(ChatEvent parent) {
-        apiChatMessage(messageID, createUserID,this.currentPageNumber,false);
+        apiChatMessage(messageID, createUserID,1,false);
     }
 
 

@@ -286,8 +286,7 @@ public class ReservationActivity extends AppCompatActivity implements View.OnCli
                     EventBus.getDefault().post(new ReserveModel(0));
                     finish();
                 } else {
-                    // Shows the body's toString(), not its responseMessage.
-                    Snackbar.make(tvHeader,response.body().toString(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(tvHeader,response.body().responseMessage, Snackbar.LENGTH_SHORT).show();
                 }
             }
 

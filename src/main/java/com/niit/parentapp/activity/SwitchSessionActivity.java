@@ -76,6 +76,7 @@ public class SwitchSessionActivity extends AppCompatActivity implements View.OnC
         switch (view.getId()) {
             case R.id.ivLeft:
                 onBackPressed();
+                break;
             case R.id.btnSubmit:
                 setSession();
                 break;

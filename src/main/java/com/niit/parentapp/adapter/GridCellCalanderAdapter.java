@@ -78,7 +78,7 @@ public class GridCellCalanderAdapter extends BaseAdapter {
 
     private List<AttandenceMonth> removeDuplicateItem(List<AttandenceMonth> list) {
         List<AttandenceMonth> uniqueAmounts=new ArrayList<>();
-        Map<String,AttandenceMonth> uniqueAmountsMap = new LinkedHashMap<>();
+        Map<Integer,AttandenceMonth> uniqueAmountsMap = new LinkedHashMap<>();
         for (AttandenceMonth amount: list) {
             uniqueAmountsMap.put(amount.dayKey,amount);
         }
@@ -317,15 +317,15 @@ public class GridCellCalanderAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                     int pos = 0;
+                    int status = 3;
                 try {
                      pos = position - previousdaysCount;
+                    // A cell with no matching entry (such as a leading blank) keeps status 3 and
+                    // is not reported.
+                    status  = calendarEventList.get(pos).status;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-
-                    // This lookup sits outside the try block, so a position with no matching
-                    // attendance entry throws inside the click handler.
-                    int status  = calendarEventList.get(position - previousdaysCount).status;
                 if (status!=3) {
 
                     listener.onGridItemClickListener(pos, status, Integer.valueOf(theday));

@@ -170,9 +170,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     CommonUtils.setFragment(new MoreFragment(), false, MenuActivity.this, flContainer, "moore_Fragment");
                 } else if (itemUser.menuData.get(position).equalsIgnoreCase(getString(R.string.logout_menu))) { //logout
 
-                    CommonUtils.savePreferencesString(MenuActivity.this, "SAVE_SESSION_VALUE", "");
-                    CommonUtils.savePreferencesString(MenuActivity.this, "start_date", "");
-                    CommonUtils.savePreferencesString(MenuActivity.this, "end_date", "");
                     Logout();
 
                 } else if (view == ivRight) {//notification
@@ -296,6 +293,9 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CommonUtils.savePreferencesString(MenuActivity.this, "SAVE_SESSION_VALUE", "");
+                CommonUtils.savePreferencesString(MenuActivity.this, "start_date", "");
+                CommonUtils.savePreferencesString(MenuActivity.this, "end_date", "");
                 callLogout();
                 mDialog.dismiss();
             }
