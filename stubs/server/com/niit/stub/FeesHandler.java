@@ -20,17 +20,10 @@ import static com.niit.stub.SchoolServer.*;
 class FeesHandler {
     static final String CCAVENUE = "PG017", EZEEPAY = "PG025";
     private final SchoolServer server;
-    private final KeyPair keys;
+    private KeyPair keys;
 
     FeesHandler(SchoolServer server) {
         this.server = server;
-        try {
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(2048);
-            keys = gen.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         server.route("Fee/GetList", this::fees);
         server.route("Fee/GetSessionList", this::sessions);
         server.route("Fee/GetDetail", this::detail);
@@ -46,6 +39,16 @@ class FeesHandler {
         server.page("/gateway/ccavenue/transaction", this::ccavenuePay);
         server.page("/gateway/ezeepay/transaction", this::ezeepayTransaction);
         server.page("/gateway/ezeepay/pay", this::ezeepayPay);
+    }
+
+    /** The school's RSA key pair, made on first use. */
+    private KeyPair keys() throws Exception {
+        if (keys == null) {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(2048);
+            keys = gen.generateKeyPair();
+        }
+        return keys;
     }
 
     static String money(double amount) {
@@ -244,12 +247,12 @@ class FeesHandler {
     // ---- the school's pages around the gateways ----
 
     /** The RSA public key (Base64 X.509) the app encrypts the order with; ERROR for a wrong access code. */
-    private Object rsaKey(Req r) {
+    private Object rsaKey(Req r) throws Exception {
         JsonObject order = orderById(r.str("order_id"));
         if (order == null || !s(gateway(s(order, "vendor_code")), "accessCode").equals(r.str("access_code"))) {
             return "ERROR: unknown order or access code";
         }
-        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
     }
 
     private Object ccavenueAnswer(Req r) {
@@ -300,7 +303,7 @@ class FeesHandler {
         JsonObject enc = new JsonObject();
         try {
             Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            c.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            c.init(Cipher.DECRYPT_MODE, keys().getPrivate());
             String plain = new String(c.doFinal(Base64.getMimeDecoder().decode(r.str("enc_val").replace(' ', '+'))), StandardCharsets.UTF_8);
             for (String pair : plain.split("&")) {
                 int eq = pair.indexOf('=');

@@ -57,7 +57,7 @@ public class SchoolServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new HashMap<>();
     private final ThreadLocal<String> host = new ThreadLocal<>();
-    private JsonObject data;
+    private final JsonObject data;
     private String storeVersion = "1.0";
     private boolean gatewayPaid;
 
@@ -185,7 +185,7 @@ public class SchoolServer {
 
     /** http://host:port as the client called it. */
     String base() {
-        return "http://" + host.get();
+        return host.get() != null ? "http://" + host.get() : url();
     }
 
     private void serve(HttpExchange ex) throws IOException {
