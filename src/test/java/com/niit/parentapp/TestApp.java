@@ -78,6 +78,24 @@ public final class TestApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the last snackbar shown on the activity, or null. */
+    public static String snackbar(Activity activity) {
+        View[] found = new View[1];
+        findSnackbar(activity.getWindow().getDecorView(), found);
+        return found[0] == null ? null : ((TextView) found[0]).getText().toString();
+    }
+
+    private static void findSnackbar(View view, View[] found) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            found[0] = view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                findSnackbar(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
     /** The address a parent types for the stand-in school. */
     public static String schoolUrl(SchoolServer server) {
         return "http://127.0.0.1:" + server.port() + "/greenfield";
