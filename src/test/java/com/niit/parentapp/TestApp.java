@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.niit.parentapp.activity.AddSchoolActivity;
 import com.niit.stub.SchoolServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +64,39 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Like next, but returns the controller, for a screen the test leaves and comes back to. */
+    public static ActivityController<? extends Activity> nextController(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, started[0]).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The row at this position of a list, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the home screen's dashboard tile with this label. */
+    public static void tile(Activity home, String label) {
+        RecyclerView tiles = home.findViewById(R.id.rv_data_types);
+        waitFor(() -> tiles.getAdapter() != null);
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            View tile = row(tiles, i);
+            if (label.equals(((TextView) tile.findViewById(R.id.tv_desc)).getText().toString())) {
+                tile.performClick();
+                return;
+            }
+        }
+        fail("no tile " + label);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -306,7 +306,7 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                System.out.println(context.getString(R.string.response) + new Gson().toJson(response));
+                System.out.println(context.getString(R.string.response) + new Gson().toJson(response.body()));
                 try {
                     if (progressDialog != null)
                         progressDialog.dismiss();
