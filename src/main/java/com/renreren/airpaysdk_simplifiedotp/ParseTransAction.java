@@ -41,6 +41,8 @@ public class ParseTransAction extends DefaultHandler{
 	    	inputStream = new ByteArrayInputStream(data.getBytes());
 	    	SAXParserFactory factory = SAXParserFactory.newInstance();
 	    if(factory!=null){
+	    	// startElement reads the local name, which only a namespace-aware parser fills in.
+	    	factory.setNamespaceAware(true);
 	    	try {
 	    		// Turning off external entities stops the parser from loading outside resources.
 	    		// If a parser rejects a feature, parsing goes on with its defaults.

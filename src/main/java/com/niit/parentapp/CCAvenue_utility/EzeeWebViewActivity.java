@@ -211,7 +211,7 @@ public class EzeeWebViewActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.i("Rendring", "Api request" + new Gson().toJson(response));
+                Log.i("Rendring", "Api request" + new Gson().toJson(response.body()));
                 sb.append(RENDERING_DONE + postback_url);
                 if (response.body() != null) {
                     if (response.body().status!= null && response.body().status.equalsIgnoreCase("Success")) {
