@@ -292,7 +292,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     // The screen closes only on responseCode 200. Because the snackbar belongs to
                     // a finishing view, the toast repeats the message so it stays visible.
                     if (response.body().responseCode == 200) {
-
+                        CommonUtils.savePreferencesString(context, "SAVE_PASSWORD", etNewPassword.getText().toString());
                         finish();
                         CommonUtils.showToast(context,response.body().responseMessage);
 

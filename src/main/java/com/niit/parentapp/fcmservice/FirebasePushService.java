@@ -41,7 +41,7 @@ public class FirebasePushService extends FirebaseMessagingService {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         // Reads only the top task's top activity. Any foreground class not listed below falls
         // through to recieptNotification.
-        String className = am.getRunningTasks(1).get(0).topActivity.getClassName();
+        String className = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getClassName();
 
         // While the chat screen is in front, the push only posts a ChatEvent so the open
         // conversation can react, and no system notification is shown.
@@ -136,7 +136,7 @@ public class FirebasePushService extends FirebaseMessagingService {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         // Looks up the top activity a second time. Because the caller sends MenuActivity
         // elsewhere, the first branch below is normally not taken.
-        String className = am.getRunningTasks(1).get(0).topActivity.getClassName();
+        String className = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getClassName();
 
         Intent intent;
         if (className.equalsIgnoreCase("com.niit.parentapp.menudrawer.MenuActivity")) {
