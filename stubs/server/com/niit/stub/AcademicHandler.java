@@ -160,7 +160,7 @@ class AcademicHandler {
     /** type 0: circulars of the last 30 days up to today; type 1: those of the month asked for. Newest first. */
     private Object circulars(Req r) {
         server.who(r);
-        int month = r.intv("month") > 12 ? r.intv("month") - 12 : r.intv("month");
+        int month = r.intv("month");
         LocalDate since = LocalDate.now().minusDays(30);
         List<JsonObject> all = server.records(server.school(), "circulars", r);
         all.sort(Comparator.comparing((JsonObject c) -> s(c, "date")).reversed());

@@ -125,9 +125,10 @@ public class HomeDrawerTest {
             server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "Sky2027blue");
         }
         Activity menu = AppStart.launch(server);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // Progress dialogs are AlertDialogs too: wait for the check's own dialog.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Password not matching"));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString().startsWith("Password not matching"));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class, next(menu).getClass());
     }

@@ -184,8 +184,9 @@ public class StartPathTest {
 
         type(login, R.id.etUserName, TestApp.USER);
         click(login, R.id.tv_forgot_password);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+        // The progress dialog is an AlertDialog too: wait for the answer's dialog.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                 .contains("rohit.sharma@example.com"));
     }
 

@@ -114,6 +114,10 @@ public final class TestApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The text of the last snackbar shown on the activity, or null. */
     public static String snackbar(Activity activity) {
         View[] found = new View[1];
