@@ -33,7 +33,7 @@ public class AppStart {
     public void start() throws Exception {
         SchoolServer server = SchoolServer.start(Integer.getInteger("stub.port", 0));
         try {
-            System.out.println("School API stand-in: http://127.0.0.1:" + server.port() + "/school");
+            System.out.println("School API stand-in: http://127.0.0.1:" + server.port() + "/greenfield");
             Activity screen = launch(server);
             System.out.println("Screen reached: " + describe(screen));
         } finally {
