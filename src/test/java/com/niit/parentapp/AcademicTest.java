@@ -199,6 +199,7 @@ public class AcademicTest {
         String saved = "Annual Day schedule: 2 pm to 4 pm rehearsals in the hall.";
         File file = new File(downloads, "NIIT/annual_day_schedule.txt");
         assertEquals(saved, contents(file));
+        waitFor(() -> screen.getString(R.string.circular_save).equals(TestApp.snackbar(screen)));
         first.findViewById(R.id.tvViewSave).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
