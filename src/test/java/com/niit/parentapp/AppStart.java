@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.niit.parentapp.utils.VersionChecker;
+import com.niit.parentapp.webApi.APIExecutor;
 import com.niit.stub.SchoolServer;
 
 import org.junit.Test;
@@ -41,9 +42,10 @@ public class AppStart {
         }
     }
 
-    /** Starts the launcher activity with the store page on the stand-in and returns the screen reached after the splash. */
+    /** Starts the launcher activity with the store page and the Directions service on the stand-in and returns the screen reached after the splash. */
     public static Activity launch(SchoolServer server) throws Exception {
         VersionChecker.STORE_URL = "http://127.0.0.1:" + server.port() + "/store/apps/details?id=com.niit.parentapp";
+        APIExecutor.MAPS_URL = "http://127.0.0.1:" + server.port() + "/";
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
