@@ -115,19 +115,6 @@ public class AssignmentsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private RequestApi stdRequest() {
-        ApiResponse loginData = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi request = new RequestApi();
-        if (loginData != null) {
-            request.userID = loginData.userID;
-            request.schoolID = loginData.schoolID;
-            request.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            request.sessionID = loginData.studentProfile.sessionID;
-            request.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-        }
-        return request;
-    }
-
     private void showMonth(List<AssignmentMonth> list) {
         assignmentMonthList = list != null ? list : new ArrayList<AssignmentMonth>();
         Calendar calendar = Calendar.getInstance();
@@ -143,7 +130,7 @@ public class AssignmentsActivity extends AppCompatActivity implements View.OnCli
 
     private void callAssignmentCalendar() {
         final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.please_wait));
-        RequestApi request = stdRequest();
+        RequestApi request = CommonUtils.studentRequest(context);
         request.month = month;
         request.year = year;
 
@@ -200,7 +187,7 @@ public class AssignmentsActivity extends AppCompatActivity implements View.OnCli
 
     private void callAssignmentList(String assignmentDate) {
         final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.please_wait));
-        RequestApi request = stdRequest();
+        RequestApi request = CommonUtils.studentRequest(context);
         request.assignmentDate = assignmentDate;
 
         Call<ApiResponse> call = APIExecutor.getApiService().callGetAssignmentList(request);

@@ -152,17 +152,9 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 
     private void callCalendarEvents() {
         final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.please_wait));
-        ApiResponse loginData = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi request = new RequestApi();
-        if (loginData != null) {
-            request.userID = loginData.userID;
-            request.schoolID = loginData.schoolID;
-            request.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            request.sessionID = loginData.studentProfile.sessionID;
-            request.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-            request.month = month;
-            request.year = year;
-        }
+        RequestApi request = CommonUtils.studentRequest(context);
+        request.month = month;
+        request.year = year;
 
         Call<ApiResponse> call = APIExecutor.getApiService().callGetCalendarEvent(request);
         System.out.println(getString(R.string.request) + new Gson().toJson(request));

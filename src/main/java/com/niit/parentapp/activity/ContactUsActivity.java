@@ -82,15 +82,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 
     private void getContactUsApi() {
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", getString(R.string.please_wait));
-        ApiResponse apResponse = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi requestApi = new RequestApi();
-        if (apResponse != null) {
-            requestApi.userID = apResponse.userID;
-            requestApi.schoolID = apResponse.schoolID;
-            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            requestApi.sessionID = apResponse.studentProfile.sessionID;
-            requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-        }
+        RequestApi requestApi = CommonUtils.studentRequest(context);
 
         Call<ApiResponse> call = APIExecutor.getApiService().callContactUsApi(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));

@@ -105,22 +105,9 @@ public class CovidActivity extends AppCompatActivity implements View.OnClickList
         return true;
     }
 
-    private RequestApi getRequest() {
-        ApiResponse apResponse = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi requestApi = new RequestApi();
-        if (apResponse != null) {
-            requestApi.userID = apResponse.userID;
-            requestApi.schoolID = apResponse.schoolID;
-            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            requestApi.sessionID = apResponse.studentProfile.sessionID;
-            requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-        }
-        return requestApi;
-    }
-
     private void getQuestionnaireApi() {
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", getString(R.string.please_wait));
-        RequestApi requestApi = getRequest();
+        RequestApi requestApi = CommonUtils.studentRequest(context);
         Call<ApiResponse> call = APIExecutor.getApiService().getQuestionnaireList(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));
         call.enqueue(new Callback<ApiResponse>() {
@@ -162,7 +149,7 @@ public class CovidActivity extends AppCompatActivity implements View.OnClickList
         for (CovidQuestion question : questionList) {
             question.setResponse(question.state);
         }
-        RequestApi requestApi = getRequest();
+        RequestApi requestApi = CommonUtils.studentRequest(context);
         requestApi.questionnaireResponse = questionList;
         Call<ApiResponse> call = APIExecutor.getApiService().saveQuestionnaireList(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));

@@ -97,14 +97,10 @@ public class DetailsFeeActivity extends AppCompatActivity implements View.OnClic
     }
 
     /** The fields every request here carries: user, school, student, the instalment's session and the school address. */
+    /** The student request on the session whose fees are shown. */
     private RequestApi studentRequest() {
-        ApiResponse login = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi request = new RequestApi();
-        request.userID = login.userID;
-        request.schoolID = login.schoolID;
-        request.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
+        RequestApi request = CommonUtils.studentRequest(context);
         request.sessionID = paymentSessionId;
-        request.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
         return request;
     }
 

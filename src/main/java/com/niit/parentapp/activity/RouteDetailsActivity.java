@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.gson.Gson;
 import com.niit.parentapp.MarkerAnimation.LatLngInterpolator;
 import com.niit.parentapp.R;
 import com.niit.parentapp.constants.AppConstants;
@@ -136,22 +135,9 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
         webView.loadUrl(url);
     }
 
-    private RequestApi requestApi() {
-        ApiResponse loginResponse = new Gson().fromJson(CommonUtils.getPreferences(this, "loginResponseData"), ApiResponse.class);
-        RequestApi requestApi = new RequestApi();
-        if (loginResponse != null) {
-            requestApi.userID = loginResponse.userID;
-            requestApi.schoolID = loginResponse.schoolID;
-            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(this, "student_id"));
-            requestApi.sessionID = loginResponse.studentProfile.sessionID;
-            requestApi.schoolUrl = CommonUtils.getPreferences(this, "schoolUrl");
-        }
-        return requestApi;
-    }
-
     private void callRouteDetail() {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
-        APIExecutor.getApiService().callRouteList(requestApi()).enqueue(new Callback<ApiResponse>() {
+        APIExecutor.getApiService().callRouteList(CommonUtils.studentRequest(this)).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -254,7 +240,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void callBusLocation() {
-        APIExecutor.getApiService().callRouteLocation(requestApi()).enqueue(new Callback<ApiResponse>() {
+        APIExecutor.getApiService().callRouteLocation(CommonUtils.studentRequest(this)).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 ApiResponse body = response.body();

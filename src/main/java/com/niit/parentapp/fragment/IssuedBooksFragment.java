@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.niit.parentapp.R;
 import com.niit.parentapp.activity.LibraryActivity;
 import com.niit.parentapp.adapter.LibraryIssuedBookAdapter;
@@ -84,18 +83,9 @@ public class IssuedBooksFragment extends Fragment implements View.OnClickListene
 
     private void apiIssuedBooks(final int pageNumber) {
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.please_wait));
-        final ApiResponse loginapiResponse = new Gson().fromJson(
-                CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi requestApi = new RequestApi();
-        if (loginapiResponse != null) {
-            requestApi.userID = loginapiResponse.userID;
-            requestApi.schoolID = loginapiResponse.schoolID;
-            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            requestApi.sessionID = loginapiResponse.studentProfile.sessionID;
-            requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-            requestApi.pageNumber = pageNumber;
-            requestApi.pageSize = 10;
-        }
+        RequestApi requestApi = CommonUtils.studentRequest(context);
+        requestApi.pageNumber = pageNumber;
+        requestApi.pageSize = 10;
 
         Call<ApiResponse> call = APIExecutor.getApiService().callGetIssuuedList(requestApi);
         call.enqueue(new Callback<ApiResponse>() {

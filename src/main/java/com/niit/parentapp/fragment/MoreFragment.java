@@ -93,15 +93,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
 
     private void callSetNotification(final boolean isChecked) {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", getString(R.string.please_wait));
-        ApiResponse loginResponse = new Gson().fromJson(CommonUtils.getPreferences(mContext, "loginResponseData"), ApiResponse.class);
-        RequestApi requestApi = new RequestApi();
-        if (loginResponse != null) {
-            requestApi.userID = loginResponse.userID;
-            requestApi.schoolID = loginResponse.schoolID;
-            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(mContext, "student_id"));
-            requestApi.sessionID = loginResponse.studentProfile.sessionID;
-            requestApi.schoolUrl = CommonUtils.getPreferences(mContext, "schoolUrl");
-        }
+        RequestApi requestApi = CommonUtils.studentRequest(mContext);
         requestApi.isNotification = isChecked ? 1 : 0;
 
         Call<ApiResponse> call = APIExecutor.getApiService().callSetNotiApi(requestApi);

@@ -25,6 +25,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.Gson;
+import com.niit.parentapp.webApi.ApiResponse;
+import com.niit.parentapp.webApi.RequestApi;
+
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -44,6 +48,20 @@ public class CommonUtils {
 
     public static String getPreferences(Context context, String key) {
         return prefs(context).getString(key, "");
+    }
+
+    /** The request most screens send: the logged-in parent's user, school and session, and the chosen student. */
+    public static RequestApi studentRequest(Context context) {
+        ApiResponse login = new Gson().fromJson(getPreferences(context, "loginResponseData"), ApiResponse.class);
+        RequestApi request = new RequestApi();
+        if (login != null) {
+            request.userID = login.userID;
+            request.schoolID = login.schoolID;
+            request.studentID = Long.valueOf(getPreferences(context, "student_id"));
+            request.sessionID = login.studentProfile.sessionID;
+            request.schoolUrl = getPreferences(context, "schoolUrl");
+        }
+        return request;
     }
 
     public static String getPreferencesString(Context context, String key) {
