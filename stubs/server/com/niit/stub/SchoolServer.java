@@ -60,6 +60,7 @@ public class SchoolServer {
     private final JsonObject data;
     private String storeVersion = "1.0";
     private boolean gatewayPaid;
+    private final Map<String, Integer> failing = new HashMap<>();
 
     private SchoolServer(int port) throws IOException {
         data = load();
@@ -108,6 +109,16 @@ public class SchoolServer {
 
     synchronized boolean gatewayPaid() {
         return gatewayPaid;
+    }
+
+    /** Answers the API path (as the app calls it, e.g. "Discipline/GetList") with this HTTP status and no body; 0 clears. */
+    public synchronized void setFailing(String path, int status) {
+        String key = API + path.toLowerCase(Locale.ROOT).replaceAll("/+$", "");
+        if (status == 0) {
+            failing.remove(key);
+        } else {
+            failing.put(key, status);
+        }
     }
 
     /** The in-memory data (as loaded, with every save applied); read it under synchronized (server). */
@@ -197,6 +208,12 @@ public class SchoolServer {
                 path = path.substring(0, path.length() - 1);
             }
             Route route = routes.get(path);
+            synchronized (this) {
+                if (failing.containsKey(path)) {
+                    int status = failing.get(path);
+                    route = q -> new Reply(status, "text/plain", new byte[0]);
+                }
+            }
             for (Map.Entry<String, Route> p : prefixRoutes.entrySet()) {
                 if (route == null && path.startsWith(p.getKey())) {
                     route = p.getValue();
