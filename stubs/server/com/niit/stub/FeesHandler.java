@@ -86,10 +86,13 @@ class FeesHandler {
         return resp;
     }
 
+    /** The sessions, the current one first: the app selects the first when none is chosen yet. */
     private Object sessions(Req r) {
         JsonArray rows = new JsonArray();
         if (server.user(r.str("userID")) != null) {
-            objects(server.data(), "sessions").forEach(sn -> rows.add(obj("Key", s(sn, "sessionID"), "Value", s(sn, "value"))));
+            List<JsonObject> all = new ArrayList<>(objects(server.data(), "sessions"));
+            all.sort(Comparator.comparing(sn -> i(sn, "sessionID") != server.currentSessionId()));
+            all.forEach(sn -> rows.add(obj("Key", s(sn, "sessionID"), "Value", s(sn, "value"))));
         }
         return rows;
     }

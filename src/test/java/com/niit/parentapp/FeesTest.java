@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -27,13 +30,18 @@ import com.niit.parentapp.CCAvenue_utility.EzeeWebViewActivity;
 import com.niit.parentapp.CCAvenue_utility.WebViewActivity;
 import com.niit.parentapp.activity.DetailsFeeActivity;
 import com.niit.parentapp.activity.FeesActivity;
+import com.niit.parentapp.adapter.FeesDetailsAdapter;
+import com.niit.parentapp.adapter.VendorListAdapter;
+import com.niit.parentapp.model.FeesModel;
 import com.niit.parentapp.utils.CommonUtils;
+import com.niit.parentapp.webApi.PaymentGatewayResponse;
 import com.niit.stub.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeesTest {
@@ -78,15 +91,17 @@ public class FeesTest {
         return list;
     }
 
-    /** Logs in, taps the fee tile on the home screen and returns the instalments screen once its list is loaded. */
+    /** Logs in, taps the fee tile on the home screen and returns the instalments screen once its list and sessions are loaded. */
     static ActivityController<FeesActivity> openFees(SchoolServer server) {
         Activity home = TestApp.home(server);
         TestApp.tile(home, home.getString(R.string.fee_amount));
         ActivityController<FeesActivity> fees = nextController(home);
         TestApp.waitFor(() -> {
             RecyclerView list = fees.get().findViewById(R.id.rv_freeDetails);
-            return (list.getAdapter() != null && list.getAdapter().getItemCount() > 0)
-                    || fees.get().findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE;
+            return ((list.getAdapter() != null && list.getAdapter().getItemCount() > 0)
+                    || fees.get().findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE)
+                    && fees.get().findViewById(R.id.radioGroup).getVisibility() == View.VISIBLE
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
         });
         return fees;
     }
@@ -156,16 +171,34 @@ public class FeesTest {
     }
 
     @Test
-    public void instalmentDueTodayCountsAsOverdue() {
+    public void instalmentDueTodayOrWithoutDueDateCountsAsOverdue() {
         synchronized (server) {
             feeRecord("F2001-3").addProperty("date", LocalDate.now().toString());
+            feeRecord("F2001-5").addProperty("date", "");
         }
         Activity fees = openFees(server).get();
         assertEquals(ContextCompat.getColor(fees, R.color.red), colour(instalment(fees, "Instalment 3")));
+        assertEquals(ContextCompat.getColor(fees, R.color.red), colour(instalment(fees, "Annual Day fee")));
     }
 
     @Test
-    public void noInstalmentsShowsNoData() {
+    public void unpaidRowWithoutReceiptAndRowWithoutTypeShowAndOpen() {
+        Activity fees = openFees(server).get();
+        FeesModel unpaid = new FeesModel();
+        unpaid.installment = "Instalment 5";
+        unpaid.type = "2";
+        unpaid.date = LocalDate.now().plusDays(5).toString();
+        FeesModel untyped = new FeesModel();
+        untyped.installment = "Library fee";
+        untyped.receiptID = "0";
+        fees.<RecyclerView>findViewById(R.id.rv_freeDetails).setAdapter(new FeesDetailsAdapter(fees, Arrays.asList(unpaid, untyped), 12));
+        assertEquals(ContextCompat.getColor(fees, R.color.Yello), colour(instalment(fees, "Instalment 5")));
+        instalment(fees, "Library fee").performClick();
+        assertEquals(DetailsFeeActivity.class.getName(), shadowOf(fees).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noInstalmentsShowsNoDataAndASessionChosenOfflineSaysSo() {
         synchronized (server) {
             while (fees().size() > 0) {
                 fees().remove(0);
@@ -174,6 +207,24 @@ public class FeesTest {
         Activity fees = openFees(server).get();
         assertEquals(View.VISIBLE, fees.findViewById(R.id.tvNodata).getVisibility());
         assertEquals(View.GONE, fees.findViewById(R.id.rv_freeDetails).getVisibility());
+        shadowOf((ConnectivityManager) fees.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestApp.click(fees, R.id.radioBtn2);
+        assertEquals(fees.getString(R.string.check_your_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void choosingTheOtherSessionShowsItsInstalmentsAndClosingUnregisters() {
+        ActivityController<FeesActivity> controller = openFees(server);
+        FeesActivity fees = controller.get();
+        JsonArray sessions = server.data().getAsJsonArray("sessions");
+        assertEquals(sessions.get(1).getAsJsonObject().get("value").getAsString(), TestApp.text(fees, R.id.radioBtn1));
+        assertEquals(sessions.get(0).getAsJsonObject().get("value").getAsString(), TestApp.text(fees, R.id.radioBtn2));
+        TestApp.click(fees, R.id.radioBtn2);
+        RecyclerView list = fees.findViewById(R.id.rv_freeDetails);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("RCPT-3907", text(instalment(fees, "Instalment 4"), R.id.tvReceiptNumber));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(fees));
     }
 
     @Test
@@ -227,6 +278,32 @@ public class FeesTest {
         assertTrue(((RadioButton) TestApp.row(vendors, 0).findViewById(R.id.rbVendor)).isChecked());
         assertFalse(((RadioButton) TestApp.row(vendors, 1).findViewById(R.id.rbVendor)).isChecked());
         assertEquals(View.VISIBLE, details.findViewById(R.id.tvPay).getVisibility());
+    }
+
+    @Test
+    public void chosenGatewayStaysTheOnlyOneCheckedWhenItsRowIsRecycled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<PaymentGatewayResponse> list = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            list.add(new PaymentGatewayResponse());
+            list.get(i).VENDOR_CODE = "PG" + i;
+        }
+        String[] chosen = new String[1];
+        RecyclerView vendors = new RecyclerView(activity);
+        vendors.setLayoutManager(new LinearLayoutManager(activity));
+        vendors.setAdapter(new VendorListAdapter(activity, list, code -> chosen[0] = code));
+        activity.setContentView(vendors);
+        TestApp.row(vendors, 1).findViewById(R.id.rbVendor).performClick();
+        for (int step = 0; step < 40; step++) {
+            vendors.scrollBy(0, step < 20 ? 60 : -60);
+            for (int i = 0; i < vendors.getChildCount(); i++) {
+                View row = vendors.getChildAt(i);
+                assertEquals(vendors.getChildAdapterPosition(row) == 1, ((RadioButton) row.findViewById(R.id.rbVendor)).isChecked());
+            }
+        }
+        assertFalse(((RadioButton) TestApp.row(vendors, 0).findViewById(R.id.rbVendor)).isChecked());
+        assertTrue(((RadioButton) TestApp.row(vendors, 1).findViewById(R.id.rbVendor)).isChecked());
+        assertEquals("PG1", chosen[0]);
     }
 
     @Test

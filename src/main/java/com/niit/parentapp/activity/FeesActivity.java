@@ -74,13 +74,14 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
         setIds();
         setListener();
         // Registering here is what lets onEventMainThread receive the FeeModel events that trigger
-        // a reload in onResume.
+        // a reload in onResume; onDestroy unregisters.
         EventBus.getDefault().register(this);
         if (CommonUtils.isNetworkAvailable(this)) {
             try {
                 // An empty key matches no session, so neither radio button is marked as loaded by
                 // this first fetch.
                 getFeesListApi("");
+                getFeeSessionListApi();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,9 +193,10 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
             // Long.valueOf throws if "student_id" is missing or not numeric. This happens before
             // the catch in the callback, so the exception reaches the caller.
             request.studentID = Long.valueOf(CommonUtils.getPreferences(FeesActivity.this, "student_id"));
-            request.sessionID = apiResponse.studentProfile.sessionID;
-            // paymentSessionId starts from the profile's session, but onClick overwrites it with
-            // the chosen session key right after calling this method, so the adapter built in the
+            // The chosen session's key, or the profile's session for an empty key.
+            request.sessionID = TextUtils.isEmpty(buttonValue) ? apiResponse.studentProfile.sessionID : Integer.parseInt(buttonValue);
+            // paymentSessionId starts from the requested session, and onClick sets it to the same
+            // chosen session key right after calling this method, so the adapter built in the
             // callback sees that key.
             paymentSessionId = request.sessionID;
             request.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
@@ -340,8 +342,10 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
         if (list != null && list.size() > 0) {
             list.clear();
         }
-        // mAdapter is null until a fee list has first loaded, so this call throws in that case.
-        mAdapter.notifyDataSetChanged();
+        // mAdapter is null until a fee list has first loaded; there is then nothing to refresh.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         secondRadioListLoaded = false;
         firtRadioListLoaded = false;
         CommonUtils.showToast(context, getString(R.string.check_your_internet));
@@ -369,9 +373,9 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
                 mAdapter.notifyDataSetChanged();
                 tvNodata.setVisibility(View.GONE);
                 if (CommonUtils.isNetworkAvailable(this)) {
-                    // The empty key again leaves both loaded flags as they are, so a radio click
-                    // after this may skip its fetch.
-                    getFeesListApi("");
+                    // The shown session's key, so the reload keeps the session the radio buttons
+                    // show and its loaded flag.
+                    getFeesListApi(String.valueOf(paymentSessionId));
                 } else {
                     CommonUtils.showToast(context, getString(R.string.check_your_internet));
                 }
@@ -380,6 +384,12 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /*

@@ -66,11 +66,12 @@ public class FeesDetailsAdapter extends RecyclerView.Adapter<FeesDetailsAdapter.
         // date of today compares equal to now.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String currentdateformat = dateFormat.format(c.getTime());
-        // If this cannot be parsed, the exception is only printed and dateInstalment keeps the
-        // previous row's value, because it is a field shared by all rows.
+        // If this cannot be parsed, the exception is only printed and dateInstalment stays today,
+        // so the row counts as due today rather than taking another row's date.
         String dateInstalm =CommonUtils.changedFormat(list.get(position).date,"dd/MM/yyyy");
         try {
             recentDate = dateFormat.parse(currentdateformat);
+            dateInstalment = recentDate;
             dateInstalment = dateFormat.parse(dateInstalm);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -87,8 +88,9 @@ public class FeesDetailsAdapter extends RecyclerView.Adapter<FeesDetailsAdapter.
 
         if (null != feesDetails.type) {
             // A non-empty receipt id that parses to a number greater than zero means the
-            // instalment is paid; a non-numeric id throws NumberFormatException here.
-            if (feesDetails.receiptID.length() > 0 && Long.parseLong(feesDetails.receiptID) > 0) {
+            // instalment is paid (no receipt id yet means unpaid); a non-numeric id throws
+            // NumberFormatException here.
+            if (feesDetails.receiptID != null && feesDetails.receiptID.length() > 0 && Long.parseLong(feesDetails.receiptID) > 0) {
 
                 holder.tvColor.setBackgroundColor(ContextCompat.getColor(context, R.color.green));
                 holder.llPaidAmount.setVisibility(View.VISIBLE);
@@ -139,7 +141,7 @@ public class FeesDetailsAdapter extends RecyclerView.Adapter<FeesDetailsAdapter.
                 if (CommonUtils.isNetworkAvailable(context)) {
                     // A type of "0" means the payment is still pending with the bank, so opening
                     // the detail screen is refused.
-                    if (!feesDetails.type.equals("0")) {
+                    if (!"0".equals(feesDetails.type)) {
                         // A priority of 0 skips the order check entirely; any other value must
                         // pass canPayInstallment first.
                         if (feesDetails.priority!=0) {
@@ -200,7 +202,7 @@ public class FeesDetailsAdapter extends RecyclerView.Adapter<FeesDetailsAdapter.
         priorityList.remove(installment);
         for (int i = 0; i < priorityList.size(); i++) {
             // A type of "1" counts as settled and never blocks a later instalment.
-            if (!priorityList.get(i).type.equalsIgnoreCase("1") && installment.priority > priorityList.get(i).priority)
+            if (!"1".equalsIgnoreCase(priorityList.get(i).type) && installment.priority > priorityList.get(i).priority)
                 return false;
         }
         return true;

@@ -48,13 +48,16 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.My
         holder.tvFeeType.setText(model.VENDOR_NAME != null ? model.VENDOR_NAME : "");
 
         // One shared listener serves every row. It tells rows apart by the position stored in the
-        // tag, which must be set before the button can be checked.
+        // tag, which must be set before the button can be checked. A recycled button is first
+        // unchecked quietly, so it does not show another row's choice.
+        holder.rbVendor.setOnCheckedChangeListener(null);
+        holder.rbVendor.setChecked(false);
         holder.rbVendor.setOnCheckedChangeListener(checkedChangeListener);
         holder.rbVendor.setTag(position);
 
-        // Binding position 0 checks its button, which fires the listener, so the first vendor is
-        // reported as selected as soon as it is bound. Rebinding row 0 later re-checks it.
-        if (position == 0) {
+        // Binding the chosen position (0 until the user picks another) checks its button, which
+        // fires the listener, so the first vendor is reported as selected as soon as it is bound.
+        if (position == checkedPosition) {
             holder.rbVendor.setChecked(true);
         }
 
@@ -83,9 +86,10 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.My
     /**
      * lastCheckedRB is the button currently selected, used to keep the choice to a single button
      * across separate rows. It holds a view, so a recycled view may still carry this reference
-     * after it is bound to a different position.
+     * after it is bound to a different position; checkedPosition keeps the chosen position.
      */
     private CompoundButton lastCheckedRB = null;
+    private int checkedPosition = 0;
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
@@ -93,6 +97,9 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.My
             // The tag must be an Integer position; setTag(position) in onBindViewHolder guarantees
             // this.
             int pos = (Integer) buttonView.getTag();
+            if (isChecked) {
+                checkedPosition = pos;
+            }
             if (lastCheckedRB == null) {
                 lastCheckedRB = buttonView;
             } else if (pos != (int) lastCheckedRB.getTag()) {
