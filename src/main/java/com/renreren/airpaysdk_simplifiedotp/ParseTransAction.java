@@ -74,20 +74,9 @@ public class ParseTransAction extends DefaultHandler{
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
-		// SAX may split an element's text into several chunks, and tempVal keeps only the latest
-		// one. The exception is a chunk containing "]", which gets the last chunk without "]" put
-		// in front: "abc" then "]x" gives "abc]x". hello is never cleared, so it can carry over
-		// from an earlier element.
-		tempVal = new String(ac, i, j);
-		if(!(tempVal.contains("]")))
-			hello = tempVal;
-		if(tempVal.contains("]"))
-		{
-			if(hello!=null)
-			{
-				tempVal=hello+tempVal;
-			}
-		}
+		// SAX may split an element's text into several chunks, so each chunk is added to tempVal,
+		// which startElement clears.
+		tempVal += new String(ac, i, j);
 	}
 	
 	/**

@@ -2,6 +2,7 @@
 package com.niit.parentapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.niit.parentapp.CCAvenue_utility.EzeeWebViewActivity;
+import com.niit.parentapp.CCAvenue_utility.ServiceHandler;
 import com.niit.parentapp.CCAvenue_utility.WebViewActivity;
 import com.niit.parentapp.activity.DetailsFeeActivity;
 import com.niit.parentapp.activity.FeesActivity;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -226,6 +229,9 @@ public class PaymentTest {
         assertTrue(wallet.get().isFinishing());
         assertTrue(details.isFinishing());
         assertEquals(ContextCompat.getColor(fees.get(), R.color.red), FeesTest.colour(reloadedInstalment2(fees)));
+        wallet.pause().stop().destroy();
+        assertFalse(waitForLog("SaveResponse").get("level").getAsString().contains("EZAUTH101"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("EZAUTH101")));
     }
 
     @Test
@@ -233,7 +239,8 @@ public class PaymentTest {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESPONSE>"
                 + "<TRANSACTION><STATUS>200</STATUS><STATUSMSG>Success</STATUSMSG><TRANSACTIONID>AP1001</TRANSACTIONID>"
                 + "<TRANSACTIONAMT>15000.00</TRANSACTIONAMT><MERCHANTTRANSACTIONID>ORD1001</MERCHANTTRANSACTIONID>"
-                + "<BANKNAME>State Bank</BANKNAME><AP_SECUREHASH>12ab</AP_SECUREHASH><TXN_DATE_TIME>2026-07-01 10:15:00</TXN_DATE_TIME></TRANSACTION>"
+                + "<BANKNAME>State Bank</BANKNAME><AP_SECUREHASH>12ab</AP_SECUREHASH><TXN_DATE_TIME>2026-07-01 10:15:00</TXN_DATE_TIME>"
+                + "<FULLNAME>Asha &amp; Ravi Sharma</FULLNAME></TRANSACTION>"
                 + "<TRANSACTION><STATUS>400</STATUS><STATUSMSG>Failed</STATUSMSG><TRANSACTIONID>AP1002</TRANSACTIONID>"
                 + "<TRANSACTIONAMT>1500.00</TRANSACTIONAMT><MERCHANTTRANSACTIONID>ORD1002</MERCHANTTRANSACTIONID>"
                 + "<BANKNAME>City Bank</BANKNAME><AP_SECUREHASH>34cd</AP_SECUREHASH><TXN_DATE_TIME>2026-07-02 11:30:00</TXN_DATE_TIME></TRANSACTION>"
@@ -251,6 +258,7 @@ public class PaymentTest {
         assertEquals("State Bank", first.getBANKNAME());
         assertEquals("12ab", first.getSECUREHASH());
         assertEquals("2026-07-01 10:15:00", first.getTXN_DATE_TIME());
+        assertEquals("Asha & Ravi Sharma", first.getFULLNAME());
         Transaction second = transactions.get(1);
         assertEquals("400", second.getSTATUS());
         assertEquals("Failed", second.getSTATUSMSG());
@@ -258,6 +266,13 @@ public class PaymentTest {
         assertEquals("1500.00", second.getTRANSACTIONAMT());
         assertEquals("ORD1002", second.getMERCHANTTRANSACTIONID());
         assertEquals("City Bank", second.getBANKNAME());
+    }
+
+    @Test
+    public void serviceCallWithoutParametersGetsThePage() {
+        String page = new ServiceHandler().makeServiceCall("http://127.0.0.1:" + server.port() + "/mobileappservice/GetRSA.aspx",
+                ServiceHandler.GET, null, org.robolectric.RuntimeEnvironment.getApplication(), 0);
+        assertTrue(page, page.contains("ERROR"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.niit.parentapp.R;
 import com.niit.parentapp.model.EzeepayResponse;
 import com.niit.parentapp.utils.CommonUtils;
@@ -194,12 +195,15 @@ public class EzeeWebViewActivity extends Activity {
         apiForEzeePay.postback_url = postback_url;
         rendering_url = mainIntent.getStringExtra("transaction_url");
         Gson gson = new Gson();
-        String reuestJson = gson.toJson(apiForEzeePay);
+        // The request as logged and traced, without its auth key.
+        JsonObject loggedRequest = gson.toJsonTree(apiForEzeePay).getAsJsonObject();
+        loggedRequest.remove("auth_key");
+        String reuestJson = gson.toJson(loggedRequest);
         Log.i("Rendring", "Api request" + reuestJson);
         sb.append(RENDERING_API_REQUEST_PARAMETER + reuestJson);
         sb.append(RENDERING_IN_PROGRESS_START_IN_BACKGROUND);
         Call<ApiResponse> call = APIExecutor.getApiService().callEzeePayApi(rendering_url, apiForEzeePay);
-        System.out.println(getString(R.string.request) + new Gson().toJson(apiForEzeePay));
+        System.out.println(getString(R.string.request) + reuestJson);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

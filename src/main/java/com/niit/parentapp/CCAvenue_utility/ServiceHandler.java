@@ -66,7 +66,7 @@ public class ServiceHandler {
 
 
     public String makeServiceCall(final String url, int method, List<NameValuePair> params, Context context,int count) {
-        String msg = "url-> "+url +" -> "+params.toString();
+        String msg = "url-> "+url +" -> "+params;
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
@@ -232,9 +232,9 @@ public class ServiceHandler {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 /**
-                 * Verify Host connection
+                 * Verify Host connection (this connection only)
                  */
-                HttpsURLConnection.setDefaultHostnameVerifier(new HostVerifier());
+                conn.setHostnameVerifier(new HostVerifier());
 
                 /**
                  * Writes hash map to connection
@@ -343,7 +343,9 @@ public class ServiceHandler {
         public boolean verify(String hostName, SSLSession session) {
 
             Log.i(TAG, "HOST NAME " + hostName);
-            if (hostName.contentEquals("203.0.113.10")) {
+            // The listed host is approved only when its certificate names it.
+            if (hostName.contentEquals("203.0.113.10")
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session)) {
                 Log.i(TAG, "Approving certificate for host " + hostName);
                 return true;
             } else {

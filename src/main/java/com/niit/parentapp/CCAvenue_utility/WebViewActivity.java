@@ -188,6 +188,7 @@ public class WebViewActivity extends Activity {
             sb.append(RENDERING_DONE);
             if (sb.toString().contains(INITIAL_RENDING_FAIL)) {
                 finish();
+                return;
             }
 
             final WebView webview = (WebView) findViewById(R.id.webview);
