@@ -83,6 +83,8 @@ public class MessagesTest {
         assertEquals(delete.getLeft(), swiped.findViewById(R.id.flFrame).getRight());
         delete.performClick();
         loaded(messages, R.id.rvMessage, 8);
+        delete.performClick(); // the removed row, still leaving the list, has no position
+        assertEquals(8, threads.getAdapter().getItemCount());
 
         TestApp.tile(home, "Communication");
         RecyclerView reloaded = loaded(next(home), R.id.rvMessage, 8);

@@ -193,9 +193,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 					// The panel is closed first so it does not stay open on whichever row moves
 					// into this slot.
 					binderHelper.closeLayout(String.valueOf(getAdapterPosition()));
-					// getAdapterPosition can be -1 during a layout change, and list.get would then
-					// throw.
-					if (getItemCount() != 0) {
+					// getAdapterPosition is -1 while the row is being removed or a layout change is
+					// pending; such a tap deletes nothing.
+					if (getItemCount() != 0 && getAdapterPosition() != RecyclerView.NO_POSITION) {
 						apiDeleteListItem(list.get(getAdapterPosition()).appMessageID, getAdapterPosition());
 					}
 				}
