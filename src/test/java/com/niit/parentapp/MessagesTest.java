@@ -6,6 +6,7 @@ import static com.niit.parentapp.TestApp.next;
 import static com.niit.parentapp.TestApp.row;
 import static com.niit.parentapp.TestApp.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
@@ -154,6 +158,37 @@ public class MessagesTest {
         click(chat, R.id.ivRight);
         TestApp.waitFor(() -> lines.getAdapter().getItemCount() == 20 && line(lines, 19).startsWith("Thank you, see"));
         assertEquals("(4) Good. He can collect the notes from his bench partner.", line(lines, 0));
+    }
+
+    @Test
+    public void chatGivesBackARejectedOrUnsentMessageStopsAFailedPullAndScreensLeaveTheBusWhenClosed() {
+        ActivityController<? extends Activity> list = openThreads();
+        row(loaded(list.get(), R.id.rvMessage, 8), 7).findViewById(R.id.flFrame).performClick();
+        ActivityController<? extends Activity> screen = TestApp.nextController(list.get());
+        Activity chat = screen.get();
+        RecyclerView lines = loaded(chat, R.id.rvMessageChat, 20);
+        synchronized (server) {
+            threads().remove(0);
+        }
+        type(chat, R.id.etMessage, "Is the meeting on Monday?");
+        click(chat, R.id.tvSend);
+        TestApp.waitFor(() -> "Message 1 not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, lines.getAdapter().getItemCount());
+        assertEquals("Is the meeting on Monday?", TestApp.text(chat, R.id.etMessage));
+
+        server.stop();
+        click(chat, R.id.tvSend);
+        TestApp.waitFor(() -> chat.getString(R.string.server_not_responding).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Is the meeting on Monday?", TestApp.text(chat, R.id.etMessage));
+        SwipeRefreshLayout pull = chat.findViewById(R.id.swiperefresh);
+        row(lines, 0);
+        pullDown(pull);
+        TestApp.waitFor(() -> !pull.isRefreshing());
+
+        screen.pause().stop().destroy();
+        list.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(chat));
+        assertFalse(EventBus.getDefault().isRegistered(list.get()));
     }
 
     private JsonArray threads() {

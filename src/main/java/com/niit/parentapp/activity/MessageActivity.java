@@ -58,7 +58,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_message);
         context = this;
         // Registration is needed for onEventMainThread to receive ReserveModel posts on the main
-        // thread.
+        // thread, also while another screen is in front; onDestroy unregisters.
         EventBus.getDefault().register(this);
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -217,5 +217,11 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     public void onEventMainThread(ReserveModel parent) {
         count = parent.isClick;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

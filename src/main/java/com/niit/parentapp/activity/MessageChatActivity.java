@@ -211,7 +211,7 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
             String msg = etMessage.getText().toString().trim();
             apiSendChateMessage(messageID, createUserID,msg);
 
-            // Cleared right away, whatever the send request later returns.
+            // Cleared right away; a failed or rejected send puts the text back.
             etMessage.setText("");
         }else{
             Toast.makeText(context,getString(R.string.please_enter_message),Toast.LENGTH_SHORT).show();
@@ -297,6 +297,7 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                 CommonUtils.disMissProgressDialog(context);
+                swiperefresh.setRefreshing(false);
 
             }
 
@@ -344,7 +345,7 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(final Call<ApiResponse> call, final Response<ApiResponse> response) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().responseCode == 200) {
                     System.out.println(getString(R.string.api_data) + new Gson().toJson(response.body()));
                     if (response.body().pagination != null) {
                         previousMaxPageNumber = Integer.parseInt(response.body().pagination.maxPages);
@@ -352,15 +353,20 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     // Appends the locally built message, not the server's copy, and only when the
-                    // response has a body. A failed send shows nothing.
+                    // server accepted it. A failed or rejected send is not shown.
                     list.add(message);
                     mAdapter.notifyDataSetChanged();
                     rvMessageChat.scrollToPosition(mAdapter.getItemCount() - 1);
                     etMessage.setText("");
+                } else {
+                    Toast.makeText(context, response.body() != null ? response.body().responseMessage : getString(R.string.server_not_responding), Toast.LENGTH_SHORT).show();
+                    etMessage.setText(content);
                 }}
 
             @Override
             public void onFailure(final Call<ApiResponse> call, final Throwable t) {
+                Toast.makeText(context, getString(R.string.server_not_responding), Toast.LENGTH_SHORT).show();
+                etMessage.setText(content);
             }
         });
     }
@@ -378,6 +384,12 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
