@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.niit.parentapp.activity.NewMessageActivity;
 import com.niit.parentapp.utils.SwipeRevealLayout;
 import com.niit.stub.SchoolServer;
 
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +192,20 @@ public class MessagesTest {
         list.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(chat));
         assertFalse(EventBus.getDefault().isRegistered(list.get()));
+    }
+
+    @Test
+    public void otherThreadListReloadsFromPageOneAndLeavesTheBusWhenClosed() {
+        home = TestApp.home(server);
+        ActivityController<NewMessageActivity> screen = Robolectric.buildActivity(NewMessageActivity.class).setup();
+        ListView threads = screen.get().findViewById(R.id.swipListView);
+        TestApp.waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 8);
+        click(screen.get(), R.id.tv_seeMore);
+        TestApp.waitFor(() -> threads.getAdapter().getCount() == 9);
+        screen.pause().resume();
+        TestApp.waitFor(() -> threads.getAdapter().getCount() == 8);
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     private JsonArray threads() {

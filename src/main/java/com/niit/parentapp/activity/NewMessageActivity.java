@@ -66,7 +66,8 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_message);
         context = this;
-        // Registered here so that ReserveModel events can update count before the next onResume.
+        // Registered here so that ReserveModel events can update count before the next onResume;
+        // onDestroy unregisters.
         EventBus.getDefault().register(this);
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -209,9 +210,9 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             tvNodata.setVisibility(View.GONE);
-            // This asks for currentPageNumber, which after paging is the last page fetched rather
-            // than page 1. So a reload after paging shows only that page.
-            apiMessageList( currentPageNumber);
+            // The cleared list starts again from page 1; "see more" then follows the page the
+            // server reports.
+            apiMessageList( 1);
         }
     }
 
@@ -223,5 +224,11 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         // A ReserveModel's isClick value decides whether the next onResume reloads the list. It
         // reloads only when isClick is 0.
         count=event.isClick;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
