@@ -181,14 +181,12 @@ public class NewMessageAdapter extends SwipAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the list size rather than the item at position. Callers get the same value for
-        // every position.
-        return list.size();
+        return list.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        // Same as getItem: every row reports the list size as its ID.
+        // Every row reports the list size as its ID.
         return list.size();
     }
 
