@@ -6,6 +6,7 @@ import static com.niit.parentapp.TestApp.next;
 import static com.niit.parentapp.TestApp.row;
 import static com.niit.parentapp.TestApp.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.niit.parentapp.activity.NewMessageActivity;
 import com.niit.parentapp.utils.SwipeRevealLayout;
 import com.niit.stub.SchoolServer;
 
@@ -29,9 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
@@ -83,6 +90,8 @@ public class MessagesTest {
         assertEquals(delete.getLeft(), swiped.findViewById(R.id.flFrame).getRight());
         delete.performClick();
         loaded(messages, R.id.rvMessage, 8);
+        delete.performClick(); // the removed row, still leaving the list, has no position
+        assertEquals(8, threads.getAdapter().getItemCount());
 
         TestApp.tile(home, "Communication");
         RecyclerView reloaded = loaded(next(home), R.id.rvMessage, 8);
@@ -152,6 +161,51 @@ public class MessagesTest {
         click(chat, R.id.ivRight);
         TestApp.waitFor(() -> lines.getAdapter().getItemCount() == 20 && line(lines, 19).startsWith("Thank you, see"));
         assertEquals("(4) Good. He can collect the notes from his bench partner.", line(lines, 0));
+    }
+
+    @Test
+    public void chatGivesBackARejectedOrUnsentMessageStopsAFailedPullAndScreensLeaveTheBusWhenClosed() {
+        ActivityController<? extends Activity> list = openThreads();
+        row(loaded(list.get(), R.id.rvMessage, 8), 7).findViewById(R.id.flFrame).performClick();
+        ActivityController<? extends Activity> screen = TestApp.nextController(list.get());
+        Activity chat = screen.get();
+        RecyclerView lines = loaded(chat, R.id.rvMessageChat, 20);
+        synchronized (server) {
+            threads().remove(0);
+        }
+        type(chat, R.id.etMessage, "Is the meeting on Monday?");
+        click(chat, R.id.tvSend);
+        TestApp.waitFor(() -> "Message 1 not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, lines.getAdapter().getItemCount());
+        assertEquals("Is the meeting on Monday?", TestApp.text(chat, R.id.etMessage));
+
+        server.stop();
+        click(chat, R.id.tvSend);
+        TestApp.waitFor(() -> chat.getString(R.string.server_not_responding).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Is the meeting on Monday?", TestApp.text(chat, R.id.etMessage));
+        SwipeRefreshLayout pull = chat.findViewById(R.id.swiperefresh);
+        row(lines, 0);
+        pullDown(pull);
+        TestApp.waitFor(() -> !pull.isRefreshing());
+
+        screen.pause().stop().destroy();
+        list.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(chat));
+        assertFalse(EventBus.getDefault().isRegistered(list.get()));
+    }
+
+    @Test
+    public void otherThreadListReloadsFromPageOneAndLeavesTheBusWhenClosed() {
+        home = TestApp.home(server);
+        ActivityController<NewMessageActivity> screen = Robolectric.buildActivity(NewMessageActivity.class).setup();
+        ListView threads = screen.get().findViewById(R.id.swipListView);
+        TestApp.waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 8);
+        click(screen.get(), R.id.tv_seeMore);
+        TestApp.waitFor(() -> threads.getAdapter().getCount() == 9);
+        screen.pause().resume();
+        TestApp.waitFor(() -> threads.getAdapter().getCount() == 8);
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     private JsonArray threads() {
