@@ -30,8 +30,6 @@ import com.niit.parentapp.utils.CommonUtils;
 import com.niit.parentapp.utils.VersionChecker;
 import com.niit.parentapp.webApi.WebRequest;
 
-import java.util.concurrent.ExecutionException;
-
 import pl.droidsonroids.gif.GifImageView;
 
 /*
@@ -47,7 +45,22 @@ public class SplashActivity extends AppCompatActivity{
     private String version;
     private PackageInfo pInfo;
     private String latestVersion;
-    private VersionChecker versionChecker = new VersionChecker();
+    // Reads the store page off the main thread; its answer shows the update prompt or goes on.
+    private VersionChecker versionChecker = new VersionChecker() {
+        @Override
+        protected void onPostExecute(String result) {
+            latestVersion = result;
+            if(latestVersion != null) {
+                // Any difference in the version string, not only a newer one, shows the update dialog.
+                // version stays null if the package lookup failed, and then this throws.
+                if (!version.equals(latestVersion)) {
+                    updateAppOnPlayStore(latestVersion);
+                } else
+                    openNextFlow();
+            } else
+                openNextFlow();
+        }
+    };
     FirebaseAnalytics firebaseAnalytics;
     FirebaseCrashlytics crashlytics;
 
@@ -78,27 +91,12 @@ public class SplashActivity extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        try {
-            if (CommonUtils.isOnline(context))
-                latestVersion = versionChecker.execute().get();
-            else
-                CommonUtils.showToast(context, getString(R.string.check_your_internet));
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-
-        if(latestVersion != null) {
-            // Any difference in the version string, not only a newer one, shows the update dialog.
-            // version stays null if the package lookup failed, and then this throws.
-            if (!version.equals(latestVersion)) {
-                updateAppOnPlayStore(latestVersion);
-            } else
-                openNextFlow();
-        } else
+        if (CommonUtils.isOnline(context))
+            versionChecker.execute();
+        else {
+            CommonUtils.showToast(context, getString(R.string.check_your_internet));
             openNextFlow();
+        }
     }
 
     @Override
@@ -204,5 +202,6 @@ public class SplashActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        versionChecker.cancel(true);
     }
 }
