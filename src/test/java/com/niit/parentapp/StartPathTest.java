@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.niit.parentapp.activity.AddMoreSchoolActivity;
 import com.niit.parentapp.activity.AddSchoolActivity;
@@ -157,6 +158,24 @@ public class StartPathTest {
         click(login, R.id.tv_login);
         waitFor(() -> "User name does not exist.".equals(snackbar(login)));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordPolicyThatFailsShowsAMessageAndAnEmptyOneLetsTheParentIn() {
+        Activity login = TestApp.addSchool(server);
+        server.setFailing("ChangePasswordFirstTime/CheckPasswordPolicy", 500);
+        ((RadioGroup) login.findViewById(R.id.rgSchoolSel)).getChildAt(0).performClick();
+        type(login, R.id.etUserName, TestApp.USER);
+        type(login, R.id.etPassword, TestApp.PASSWORD);
+        click(login, R.id.tv_login);
+        waitFor(() -> login.getString(R.string.server_not_responding).equals(snackbar(login)));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        server.setFailing("ChangePasswordFirstTime/CheckPasswordPolicy", 0);
+        synchronized (server) {
+            server.data().add("passwordPolicy", new JsonArray());
+        }
+        assertEquals(MenuActivity.class, TestApp.logIn(login, TestApp.USER, TestApp.PASSWORD).getClass());
     }
 
     @Test

@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (response.body() != null && response.body().size() > 0) {
+                if (response.body() != null) {
                     List<SessionResponse> policy = response.body();
                     CommonUtils.savePreferencesBoolean(LoginActivity.this, "MAX_PASS_LENGTH_PREF_IS_AVAILABLE", false);
                     CommonUtils.savePreferencesBoolean(LoginActivity.this, "MIN_PASS_LENGTH_PREF_IS_AVAILABLE", false);
@@ -297,6 +297,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     loginNavigation(loginResponse);
 
+                } else {
+                    Snackbar.make(tvHeader, getString(R.string.server_not_responding), Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -305,6 +307,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                Snackbar.make(tvAdd, R.string.serverNotResponding, Snackbar.LENGTH_SHORT).show();
             }
         });
     }
