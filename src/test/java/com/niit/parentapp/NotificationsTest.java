@@ -7,12 +7,14 @@ import static com.niit.parentapp.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -94,6 +97,16 @@ public class NotificationsTest {
             assertEquals("row " + i, opens[i] == null ? null : opens[i].getName(),
                     started == null ? null : started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void bellWithNoStoredStudentLeavesNoDialogOpen() {
+        Activity home = TestApp.home(server);
+        CommonUtils.savePreferencesString(home, "student_id", "");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(home, R.id.ivRight);
+        next(home);
+        assertSame("no progress dialog", before, ShadowDialog.getLatestDialog());
     }
 
     @Test

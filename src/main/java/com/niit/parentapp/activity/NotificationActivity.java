@@ -80,7 +80,6 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
      * This method for api notification list
      */
     private void apiNotificationList(int pageNumber) {
-        ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
         String loginResponse = CommonUtils.getPreferences(this, "loginResponseData");
         ApiResponse apiResponse = new Gson().fromJson(loginResponse, ApiResponse.class);
         RequestApi requestApi = new RequestApi();
@@ -100,6 +99,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             requestApi.pageNumber = pageNumber;
             requestApi.pageSize = 10;
         }
+        // Shown once the request is built, so a bad stored student id leaves no dialog open.
+        ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
         Call<ApiResponse> call = APIExecutor.getApiService().callNotificationList(requestApi);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
