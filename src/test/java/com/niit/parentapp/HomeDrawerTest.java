@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.niit.parentapp.activity.AddMoreSchoolActivity;
 import com.niit.parentapp.activity.LoginActivity;
 import com.niit.parentapp.activity.TimeTableActivity;
+import com.niit.parentapp.menudrawer.MenuActivity;
 import com.niit.parentapp.utils.CommonUtils;
 import com.niit.stub.SchoolServer;
 
@@ -33,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +134,22 @@ public class HomeDrawerTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class, next(menu).getClass());
+    }
+
+    @Test
+    public void homePausedAndResumedKeepsOneNotificationPoller() {
+        TestApp.home(server);
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        long pollers = pollers();
+        menu.pause().resume();
+        menu.pause().resume();
+        waitFor(() -> pollers() == pollers);
+    }
+
+    /** The notification pollers' timer threads that are running. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     /** The row of the list whose text is the title, scrolled into view. */

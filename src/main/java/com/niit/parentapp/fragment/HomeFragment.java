@@ -91,8 +91,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // A new Timer is created on every resume and cancelled in onStop, so only one poller runs
-        // while the fragment is visible.
+        // A new Timer is created on every resume and cancelled in onStop. A pause without a stop
+        // keeps the one before, so that is cancelled first, and only one poller runs.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         timerTask = new Timer();
 
         // Polls the notification count every 40 seconds
