@@ -104,6 +104,20 @@ public class ProfileAccountTest {
     }
 
     @Test
+    public void myProfileSaveThatFailsSaysSoAndShowsTheSavedDetailsAgain() {
+        Activity home = TestApp.home(server);
+        drawerRow(home, R.string.my_profile_menu);
+        View profile = fragment(home, "My_Profile_Fragment");
+        waitFor(() -> shown(profile, R.id.tvEmail).equals("rohit.sharma@example.com"));
+        server.setFailing("MyProfile/UpdateDetail", 500);
+        profile.findViewById(R.id.tvEditProfile).performClick();
+        write(profile, R.id.tvEmail, "rohit@sharma.in");
+        profile.findViewById(R.id.tvEditProfile).performClick();
+        waitFor(() -> home.getString(R.string.server_not_responding).equals(snackbar(home)));
+        assertEquals("rohit.sharma@example.com", shown(profile, R.id.tvEmail));
+    }
+
+    @Test
     public void changedPasswordFromMyProfileKeepsTheParentSignedIn() {
         Activity home = TestApp.home(server);
         drawerRow(home, R.string.my_profile_menu);
@@ -162,6 +176,20 @@ public class ProfileAccountTest {
         assertEquals(MenuActivity.class, menu.getClass());
         assertEquals("2002", CommonUtils.getPreferences(menu, "student_id"));
         waitFor(() -> text(menu, R.id.tvName).equals("Diya Sharma"));
+    }
+
+    @Test
+    public void leavingSiblingsBeforeTheAnswerKeepsTheAppRunning() {
+        Activity home = TestApp.home(server);
+        Dialog waiting;
+        synchronized (server) { // the stand-in holds its answer until the screen is left
+            drawerRow(home, R.string.switch_sibling_menu);
+            waiting = ShadowDialog.getLatestDialog();
+            home.onBackPressed();
+            idle();
+        }
+        waitFor(() -> !waiting.isShowing());
+        idle();
     }
 
     @Test
@@ -229,6 +257,20 @@ public class ProfileAccountTest {
             assertEquals(1, sent.size());
             assertEquals("Rohit", sent.get(0).getAsJsonObject().get("name").getAsString());
         }
+    }
+
+    @Test
+    public void feedbackWithNoStoredStudentLeavesNoDialogOpen() {
+        Activity home = TestApp.home(server);
+        drawerRow(home, R.string.feedback);
+        Activity feedback = next(home);
+        CommonUtils.savePreferencesString(feedback, "student_id", "");
+        type(feedback, R.id.etName, "Rohit");
+        type(feedback, R.id.etEmail, "rohit.sharma@example.com");
+        type(feedback, R.id.etMessage, "The bus was late today.");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(feedback, R.id.tvSendFeed);
+        assertSame("no progress dialog", before, ShadowDialog.getLatestDialog());
     }
 
     @Test

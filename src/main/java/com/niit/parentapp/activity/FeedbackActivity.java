@@ -74,7 +74,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.tvSendFeed:
                 if (isValidate()) {
-                    getFeedbackApi();
+                    try {
+                        getFeedbackApi();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
@@ -132,10 +136,6 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
      * method for hit feedback send Api
      **/
     private void getFeedbackApi() {
-        // The dialog is dismissed only in the callbacks below, so every path that enqueues the
-        // call must reach one of them.
-        final ProgressDialog progressDialog = ProgressDialog.show(
-                context, "", getString(R.string.please_wait));
         // If no login data is stored, the request is sent with every field left at its default
         // value.
         ApiResponse response = new Gson().fromJson(
@@ -145,8 +145,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         if (response != null) {
             request.userID = response.userID;
             request.schoolID = response.schoolID;
-            // Long.valueOf throws NumberFormatException if "student_id" is missing or not numeric,
-            // and nothing here catches it.
+            // Long.valueOf throws NumberFormatException if "student_id" is missing or not numeric;
+            // the caller catches it, before the progress dialog is shown.
             request.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
             request.sessionID = response.studentProfile.sessionID;
             request.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
@@ -156,6 +156,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             request.emailID = etEmail.getText().toString();
         }
 
+        // The dialog is dismissed only in the callbacks below, so every path that enqueues the
+        // call must reach one of them.
+        final ProgressDialog progressDialog = ProgressDialog.show(
+                context, "", getString(R.string.please_wait));
         Call<ApiResponse> call = APIExecutor.getApiService().callGetFeedbackSend(request);
         call.enqueue(new Callback<ApiResponse>() {
             @Override

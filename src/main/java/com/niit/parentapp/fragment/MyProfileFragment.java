@@ -428,6 +428,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     emailId = response.body().emailId;
                     mobileNo = response.body().mobileNo;
                     address = response.body().address;
+                } else {
+                    // Not saved: the fields show the values last loaded again.
+                    tvEmail.setText(emailId);
+                    tvPhone.setText(mobileNo);
+                    tvAddress.setText(address);
+                    Snackbar.make(tvEmail, R.string.server_not_responding, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -439,6 +445,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Not saved: the fields show the values last loaded again.
+                tvEmail.setText(emailId);
+                tvPhone.setText(mobileNo);
+                tvAddress.setText(address);
+                Snackbar.make(tvEmail, R.string.serverNotResponding, Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -160,7 +160,7 @@ public class SiblingsFragment extends Fragment {
                 // body leaves the grid empty.
                 if (response.body() != null) {
                     ApiResponse loginapiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
-                    System.out.println(getString(R.string.api_data) + new Gson().toJson(response.body()));
+                    System.out.println(mContext.getString(R.string.api_data) + new Gson().toJson(response.body()));
                     setUiData(loginapiResponse);
                 }
             }
