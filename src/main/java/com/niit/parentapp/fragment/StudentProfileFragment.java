@@ -89,8 +89,12 @@ public class StudentProfileFragment extends Fragment {
         APIExecutor.getApiService().callStudentProfile(requestApi).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                if (progressDialog != null)
-                    progressDialog.dismiss();
+                try {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (response.body() != null) {
                     llFrame.setVisibility(View.VISIBLE);
                     civProfileImage.setVisibility(View.VISIBLE);
@@ -130,8 +134,12 @@ public class StudentProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                if (progressDialog != null)
-                    progressDialog.dismiss();
+                try {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
