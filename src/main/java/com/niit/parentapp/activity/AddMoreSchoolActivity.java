@@ -395,9 +395,7 @@ public class AddMoreSchoolActivity extends AppCompatActivity implements View.OnC
                         if (schoolNameDBList != null && schoolNameDBList.size() > 0) {
                             for (int i = 0; i < schoolNameDBList.size(); i++) {
                                 if (etAddSchool.getText().toString().equalsIgnoreCase(schoolNameDBList.get(i).name)) {
-                                    if (isSelected) {
-                                        urlExistInDb = true;
-                                    }
+                                    urlExistInDb = isSelected;
                                     break;
                                 } else {
                                     // urlExistInDb is a field, not a local. If the table is empty,

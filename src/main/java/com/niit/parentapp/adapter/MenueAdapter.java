@@ -49,9 +49,11 @@ public class MenueAdapter extends RecyclerView.Adapter<MenueAdapter.RecyclerView
 	@Override
 	public void onBindViewHolder(RecyclerViewHolders holders, final int position) {
 		holders.tv_title.setText(typeList.get(position));
-		// Rows past the end of the icon array keep whatever icon the recycled view already had.
+		// Rows past the end of the icon array show no icon, not one a recycled view already had.
 		if (position < menuImage.length) {
 			holders.iv_icon.setImageResource(menuImage[position]);
+		} else {
+			holders.iv_icon.setImageDrawable(null);
 		}
 		if (position % 2 == 0) {
 			holders.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.button_violet));
