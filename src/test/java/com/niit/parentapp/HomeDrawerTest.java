@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
@@ -141,15 +143,15 @@ public class HomeDrawerTest {
         TestApp.home(server);
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        long pollers = pollers();
+        Set<Thread> before = pollers();
         menu.pause().resume();
         menu.pause().resume();
-        waitFor(() -> pollers() == pollers);
+        waitFor(() -> pollers().stream().filter(t -> !before.contains(t)).count() == 1);
     }
 
     /** The notification pollers' timer threads that are running. */
-    private static long pollers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    private static Set<Thread> pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).collect(Collectors.toSet());
     }
 
     /** The row of the list whose text is the title, scrolled into view. */
