@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -166,6 +167,53 @@ public class LibraryInfirmaryTest {
         click(reserve, R.id.tvBook);
         TestApp.waitFor(() -> "This book is already booked.".equals(TestApp.snackbar(reserve)));
         assertFalse(reserve.isFinishing());
+
+        // An HTTP error answers with no body.
+        server.setFailing("Library/ReserveBook", 500);
+        click(reserve, R.id.tvBook);
+        TestApp.waitFor(() -> reserve.getString(R.string.server_not_responding).equals(TestApp.snackbar(reserve)));
+        assertFalse(reserve.isFinishing());
+    }
+
+    @Test
+    public void historyAndReserveTabsComeBackWholeFromTheBackStack() {
+        Activity library = open("Library");
+        FragmentManager fragments = ((FragmentActivity) library).getSupportFragmentManager();
+        click(library, R.id.tvHistory);
+        loaded(library, R.id.rvIssuedBookList, 10);
+        click(library, R.id.tv_seeMore);
+        loaded(library, R.id.rvIssuedBookList, 11);
+        // Back puts issued books over history, which keeps its place on the back stack.
+        library.onBackPressed();
+        TestApp.waitFor(() -> fragment(library, R.id.flLibrary) instanceof IssuedBooksFragment);
+        fragments.popBackStackImmediate();
+        RecyclerView history = loaded(library, R.id.rvIssuedBookList, 10);
+        assertEquals("ACC-1002", rowText(history, 0, R.id.tvDocumentId));
+
+        click(library, R.id.tvReserve);
+        library.onBackPressed();
+        TestApp.waitFor(() -> fragment(library, R.id.flLibrary) instanceof IssuedBooksFragment);
+        fragments.popBackStackImmediate();
+        assertEquals(View.VISIBLE, library.findViewById(R.id.llSearch).getVisibility());
+    }
+
+    @Test
+    public void resumedSearchReloadsFromItsFirstPage() {
+        Activity home = TestApp.home(server);
+        TestApp.tile(home, "Library");
+        ActivityController<? extends Activity> screen = TestApp.nextController(home);
+        Activity library = screen.get();
+        click(library, R.id.tvReserve);
+        // Eleven books have an "i" in their keywords: a page of ten, then one more.
+        TestApp.type(library, R.id.etEditor, "i");
+        click(library, R.id.tvAllSearch);
+        loaded(library, R.id.rvHistoryList, 10);
+        click(library, R.id.tv_seeMore);
+        loaded(library, R.id.rvHistoryList, 11);
+
+        screen.pause().resume();
+        loaded(library, R.id.rvHistoryList, 10);
+        assertEquals(View.VISIBLE, library.findViewById(R.id.tv_seeMore).getVisibility());
     }
 
     @Test

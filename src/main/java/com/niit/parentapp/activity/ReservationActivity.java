@@ -276,9 +276,11 @@ public class ReservationActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A null body, as on an HTTP error, makes this throw; only responseCode 200 counts
-                // as success.
-                if (response.body().responseCode == 200) {
+                // A null body, as on an HTTP error, shows that the server did not answer; only
+                // responseCode 200 counts as success.
+                if (response.body() == null) {
+                    Snackbar.make(tvHeader, R.string.server_not_responding, Snackbar.LENGTH_SHORT).show();
+                } else if (response.body().responseCode == 200) {
                     String msg = response.body().responseMessage;
                     CommonUtils.showToast(context, "Book reserved successfully.");
                     // Code 0 tells subscribers a reservation was made; onBackPressed posts 1

@@ -110,7 +110,7 @@ public class ReservedAdapter extends RecyclerView.Adapter<ReservedAdapter.MyView
         });
         // Status is compared with the localized "available" and "issued" strings, ignoring case. A
         // server value must match them to style the button.
-        if (search.status.equalsIgnoreCase(context.getString(R.string.available))) {
+        if (context.getString(R.string.available).equalsIgnoreCase(search.status)) {
             try {
                 // isBooked "0" means not yet booked, so the button uses the theme background. Any
                 // other value uses the disabled background, and the button stays visible either
@@ -125,7 +125,7 @@ public class ReservedAdapter extends RecyclerView.Adapter<ReservedAdapter.MyView
             } catch (Exception ex) {
 
             }
-        } else if (search.status.equalsIgnoreCase(context.getString(R.string.issued))) {
+        } else if (context.getString(R.string.issued).equalsIgnoreCase(search.status)) {
             holder.tvBook.setVisibility(View.VISIBLE);
             holder.tvBook.setBackground(context.getResources().getDrawable(R.drawable.bg_book_disable));
         }

@@ -66,8 +66,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_issued_book, container, false);
         // The list is recreated on every view creation, so returning to this fragment starts again
-        // from an empty list, while currentPageNumber keeps the value reached before.
+        // from an empty list and page 1.
         list = new ArrayList<>();
+        currentPageNumber = 1;
 
         setIds();
         setListener();

@@ -61,8 +61,8 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
     private int current;
     private LinearLayoutManager mlayout;
     /**
-     * One-based; reset to 1 only by a new full search, and incremented before each "see more"
-     * request.
+     * One-based; reset to 1 by a new full search or a resumed search, and incremented before each
+     * "see more" request.
      */
     private int currentPageNumber = 1;
     private int type;
@@ -88,11 +88,17 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
         setListener();
         setTextChangeListener();
         // Registering here means onEventMainThread can update count before onResume reads it; each
-        // new view registers again.
+        // new view registers again, and onDestroyView unregisters.
         EventBus.getDefault().register(this);
         // Read right after the layout manager is attached and before any data arrives.
         current = mlayout.findLastVisibleItemPosition();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     private void setListener() {
@@ -257,9 +263,8 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            // If any field still has text, the search reruns at the current page number, which is
-            // not reset here. After a "see more" it resumes on that later page, with no earlier
-            // pages loaded.
+            // If any field still has text, the search reruns from page 1, since the list was
+            // cleared above.
             if (!etBookName.getText().toString().trim().equals("") || !etEditor.getText().toString().trim().equals("") || !etAuthor.getText().toString().trim().equals("")) {
                 llSearch.setVisibility(View.GONE);
                 tvAllSearch.setVisibility(View.GONE);
@@ -267,6 +272,7 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
                 searchAuthor = etAuthor.getText().toString().trim();
                 searchBook = etBookName.getText().toString().trim();
                 searchKeyword = etEditor.getText().toString().trim();
+                currentPageNumber = 1;
                 apiBookSearch(currentPageNumber, type, searchBook, searchKeyword, searchAuthor);
             }
         }
