@@ -16,13 +16,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.niit.parentapp.activity.GalleryActivity;
 import com.niit.stub.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -96,6 +100,28 @@ public class GalleryActivitiesTest {
         assertEquals(1, photos.getCurrentItem());
         pager.findViewById(R.id.iv_cancle).performClick();
         assertFalse(pager.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aGalleryPageLostToANetworkFailureComesOnTheNextScroll() throws Exception {
+        TestApp.home(server);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).create();
+        RecyclerView albums = gallery.get().findViewById(R.id.rvGallery);
+        // Page 1 is asked for once page 0's albums are laid out on the (short) screen: the server
+        // goes before that, then comes back for the next scroll.
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        Dialog first = ShadowDialog.getLatestDialog();
+        int port = server.port();
+        server.stop();
+        gallery.start().postCreate(null).resume().visible();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
+
+        server = SchoolServer.start(port);
+        waitFor(() -> {
+            albums.scrollBy(0, 100);
+            return albums.getAdapter().getItemCount() == 5;
+        });
     }
 
     @Test

@@ -209,8 +209,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                // Failure leaves currentPage already incremented, so the next scroll asks for the
-                // following page, not a retry of this one.
+                // A failed later page takes currentPage and the scroll listener back, so the next
+                // scroll asks for this page again.
+                if (!isLoadingFirst) {
+                    currentPage -= 1;
+                    scrollListener.loadFailed();
+                }
                 try {
                     isLoading = false;
                     if (pDailog != null) {

@@ -53,7 +53,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
             }
         });
 
-        // A photo that is null leaves the recycled ImageView showing whatever it held before.
+        // A photo that is null empties the recycled ImageView, so it shows no earlier photo.
         if (listImage.get(position).photo != null) {
 
             // This decodes using the holder's adapter position, while the null check above used
@@ -65,6 +65,8 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
                     .load(imageAsBytes)
                     .asBitmap()
                     .into(holder.ivImageGallery);
+        } else {
+            holder.ivImageGallery.setImageDrawable(null);
         }
     }
 

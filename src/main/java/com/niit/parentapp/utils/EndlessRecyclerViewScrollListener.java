@@ -38,5 +38,11 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
     }
 
+    /** The page last asked for did not come: the next scroll asks for it again. */
+    public void loadFailed() {
+        currentPage--;
+        loading = false;
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
 }
