@@ -150,9 +150,9 @@ public class AttendanceCalanderActivity extends AppCompatActivity implements Vie
             futureyear++;
             futuremonth = 1;
         }
-        // Calendar months are zero based, hence month - 1; the day is kept only so the header can
-        // format the month name.
-        _calendar.set(currentyear, (this.month - 1), _calendar.get(Calendar.DAY_OF_MONTH));
+        // Calendar months are zero based, hence month - 1; the day is set to the 1st, which every
+        // month has, so the header formats this month's name.
+        _calendar.set(currentyear, (this.month - 1), 1);
         currentMonth.setText(DateFormat.format(dateTemplate,
                 _calendar.getTime()));
         adapter = new GridCellAdapter(context, R.id.calendar_day_gridcell, this.month, this.year,staticCurrentMOnth,staticCurrentYear,list);
@@ -320,8 +320,8 @@ public class AttendanceCalanderActivity extends AppCompatActivity implements Vie
     private void setGridCellAdapterToDate(int month, int year,int count,List<AttandenceMonth> attandenceMonthList) {
 
         adapter = new GridCellAdapter(context, R.id.calendar_day_gridcell, month, year,staticCurrentMOnth,staticCurrentYear,attandenceMonthList);
-        // The header is formatted from the same calendar, again with a zero-based month.
-        _calendar.set(year, (month-1), _calendar.get(Calendar.DAY_OF_MONTH));
+        // The header is formatted from the same calendar, again with a zero-based month and the 1st.
+        _calendar.set(year, (month-1), 1);
         currentMonth.setText(DateFormat.format(dateTemplate,
                 _calendar.getTime()));
         adapter.notifyDataSetChanged();

@@ -218,7 +218,7 @@ public class BarChartActivity extends DemoBase implements OnChartValueSelectedLi
 
                             // Both an empty string and the literal text "null" are treated as no
                             // picture.
-                            if (loginapiResponse.studentProfile.studentPicture != null && !loginapiResponse.studentProfile.studentPicture.equalsIgnoreCase("") && !loginapiResponse.studentProfile.studentPicture.equalsIgnoreCase("null")) {
+                            if (loginapiResponse != null && loginapiResponse.studentProfile.studentPicture != null && !loginapiResponse.studentProfile.studentPicture.equalsIgnoreCase("") && !loginapiResponse.studentProfile.studentPicture.equalsIgnoreCase("null")) {
                                 try {
                                     // The stored picture is Base64 text, and Glide loads the
                                     // decoded bytes directly. The result is drawn as a circle
@@ -240,8 +240,10 @@ public class BarChartActivity extends DemoBase implements OnChartValueSelectedLi
                             }
                         }
                         // This is reached whenever studentPicture is non-null, even if the
-                        // response code is not 200. In that case the chart stays invisible.
-                        setBarChartData(model.attendanceBarChart); //Bar Chart
+                        // response code is not 200. In that case the chart stays invisible; with
+                        // no attendance list the chart is left without data.
+                        if (model.attendanceBarChart != null)
+                            setBarChartData(model.attendanceBarChart); //Bar Chart
                     } else {
                         Snackbar.make(tvHeader, response.body().responseMessage, Snackbar.LENGTH_SHORT).show();
                     }
