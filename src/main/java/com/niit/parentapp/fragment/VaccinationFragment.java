@@ -121,15 +121,15 @@ public class VaccinationFragment extends Fragment implements View.OnClickListene
                         }
                     }
 
-                    // An empty page shows "no data" even when earlier pages are already listed,
-                    // for example when a later page comes back empty.
+                    // An empty page shows "no data" only when no earlier page is listed.
                     if (response.body().VaccinationList != null && response.body().VaccinationList.size() > 0) {
                         // Pages are appended, so list order follows request order, and a repeated
                         // page would add duplicates.
                         list.addAll(response.body().VaccinationList);
                     } else {
                         tvSeeMore.setVisibility(View.GONE);
-                        tvNodata.setVisibility(View.VISIBLE);
+                        if (list.isEmpty())
+                            tvNodata.setVisibility(View.VISIBLE);
                     }
                     // A new adapter is built over the shared list on every response, which resets
                     // the scroll position.
