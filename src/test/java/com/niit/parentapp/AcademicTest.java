@@ -5,6 +5,7 @@ import static com.niit.parentapp.TestApp.row;
 import static com.niit.parentapp.TestApp.text;
 import static com.niit.parentapp.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,24 +16,34 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.niit.parentapp.activity.ShowReportActivity;
+import com.niit.parentapp.adapter.CircularSubjectAdapter;
+import com.niit.parentapp.adapter.CircularsAdapter;
+import com.niit.parentapp.adapter.DisciplineAdapter;
 import com.niit.parentapp.provider.GenericFileProvider;
 import com.niit.parentapp.utils.HintSpinner;
+import com.niit.parentapp.webApi.Circular;
+import com.niit.parentapp.webApi.Discipline;
 import com.niit.stub.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +59,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +136,85 @@ public class AcademicTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Homework not submitted.", text(row(rv, 0), R.id.tvReason));
         assertEquals("Won the inter-house relay.", text(row(rv, 1), R.id.tvReason));
+    }
+
+    /** The parent's children in the stand-in's data; edit them under synchronized (server). */
+    private JsonArray students() {
+        return server.data().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("students");
+    }
+
+    @Test
+    public void timeTableShowsAPeriodWithOneTimeAndARowWithoutPeriodLabel() {
+        synchronized (server) {
+            for (JsonElement student : students()) {
+                JsonArray periods = student.getAsJsonObject().getAsJsonArray("timetable");
+                periods.get(0).getAsJsonObject().addProperty("time", "08:30");
+                periods.get(1).getAsJsonObject().remove("period");
+            }
+        }
+        Activity screen = open("Time Table");
+        RecyclerView rv = screen.findViewById(R.id.rvTimeTable);
+        assertEquals("(08:30 -\n)", text(row(rv, 0), R.id.tvPeriodTime));
+        assertEquals("", text(row(rv, 1), R.id.tvSrNO));
+        assertEquals("Mathematics", text(row(rv, 1), R.id.tvSub1));
+    }
+
+    @Test
+    public void disciplineTabWhoseAnswerFailsShowsNoDataInsteadOfTheOtherTabsRows() {
+        Activity screen = open("Discipline");
+        RecyclerView rv = screen.findViewById(R.id.rvDiscipline);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        server.setFailing("Discipline/GetList", 500);
+        click(screen, R.id.tvPrevious);
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNodata).getVisibility());
+
+        server.setFailing("Discipline/GetList", 0);
+        click(screen, R.id.tvRecent);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        server.stop();
+        click(screen, R.id.tvPrevious);
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNodata).getVisibility());
+    }
+
+    @Test
+    public void rowsReboundToAnItemWithoutAFieldShowNothingOfTheFormerItem() {
+        Activity screen = open("Discipline");
+        Discipline full = new Discipline();
+        full.reason = "Late for assembly.";
+        full.teacherName = "Ravi Menon";
+        full.points = "-2";
+        full.cardtype = "Yellow";
+        full.actionDate = "01-Dec-2026";
+        DisciplineAdapter adapter = new DisciplineAdapter(screen, Arrays.asList(full, new Discipline()));
+        RecyclerView rv = screen.findViewById(R.id.rvDiscipline);
+        DisciplineAdapter.MyViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        for (int id : new int[]{R.id.tvReason, R.id.tvteacherName, R.id.tvActionTaken, R.id.tvYellow, R.id.tvDate}) {
+            assertEquals("", text(holder.itemView, id));
+        }
+
+        Circular withPhoto = new Circular();
+        synchronized (server) {
+            withPhoto.circularPhoto = server.data().getAsJsonObject("school").getAsJsonArray("circulars").get(0).getAsJsonObject().get("photo").getAsString();
+        }
+        List<Circular> circulars = Arrays.asList(withPhoto, new Circular());
+        CircularsAdapter groups = new CircularsAdapter(screen, circulars);
+        CircularsAdapter.ViewHolder group = groups.onCreateViewHolder(rv, 0);
+        groups.onBindViewHolder(group, 0);
+        groups.onBindViewHolder(group, 1);
+        assertEquals(R.mipmap.place_holder, shadowOf(((ImageView) group.itemView.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
+        CircularSubjectAdapter items = new CircularSubjectAdapter(screen, circulars);
+        CircularSubjectAdapter.ViewHolder item = items.onCreateViewHolder(rv, 0);
+        ImageView image = item.itemView.findViewById(R.id.iv_image);
+        items.onBindViewHolder(item, 0);
+        waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
+        items.onBindViewHolder(item, 1);
+        assertEquals(R.mipmap.place_holder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     private String circularNo(int id) {
@@ -208,6 +300,43 @@ public class AcademicTest {
         assertEquals(saved, opened(screen, view.getData()));
     }
 
+    @Test
+    public void examinationReportsDownloadOnceStorageIsGranted() throws Exception {
+        Activity screen = open("Examination");
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        grantStorageIfTheTargetCan();
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(8, completeDownloads(screen, 0));
+        RecyclerView rv = screen.findViewById(R.id.rvExamination);
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        assertEquals("Unit Test 1 - English", text(row(rv, 0), R.id.tvHeader));
+    }
+
+    @Test
+    public void circularSaveAskedBeforeTheStoragePermissionWritesTheFileOnceGranted() {
+        Activity list = open("Circulars");
+        RecyclerView rv = list.findViewById(R.id.rv_circulars);
+        String number = circularNo(1);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (number.equals(text(row(rv, i), R.id.tv_circularNo))) {
+                row(rv, i).findViewById(R.id.ll_circulars).performClick();
+            }
+        }
+        Activity screen = TestApp.next(list);
+        RecyclerView items = screen.findViewById(R.id.rv_circulars_subject);
+        waitFor(() -> items.getAdapter().getItemCount() == 5);
+        row(items, 0).findViewById(R.id.tvSave).performClick();
+        File file = new File(downloads, "NIIT/annual_day_schedule.txt");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(file.exists());
+        grantStorageIfTheTargetCan();
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Annual Day schedule: 2 pm to 4 pm rehearsals in the hall.", contents(file));
+        waitFor(() -> screen.getString(R.string.circular_save).equals(TestApp.snackbar(screen)));
+    }
+
     /** The text of the file under Downloads/NIIT that the app's file provider address stands for. */
     private String opened(Activity screen, Uri uri) throws Exception {
         try (Stream<Path> files = Files.walk(new File(downloads, "NIIT").toPath())) {
@@ -246,6 +375,15 @@ public class AcademicTest {
     }
 
     @Test
+    public void reportScreenStaysOpenOnTheReport() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowReportActivity.class)
+                .putExtra("report_url", TestApp.schoolUrl(server) + "/files/report.html");
+        Activity screen = Robolectric.buildActivity(ShowReportActivity.class, intent).setup().get();
+        assertFalse(screen.isFinishing());
+        assertEquals(TestApp.schoolUrl(server) + "/files/report.html", shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void examinationReportsAreListedWhenDownloadedAndViewOnPageTwoOpensItsOwnReport() throws Exception {
         grantStorageIfTheTargetCan();
         Activity screen = open("Examination");
@@ -273,5 +411,8 @@ public class AcademicTest {
         last.findViewById(R.id.tvSave).performClick();
         File saved = new File(downloads, "NIIT/2001_HY_ReportCard.pdf");
         waitFor(() -> contents(saved).contains("(Half Yearly - Report Card - ") && contents(saved).endsWith("%%EOF\n"));
+        // A row of the first page still opens its own report.
+        row(rv, 0).findViewById(R.id.tvView).performClick();
+        assertTrue(opened(screen, shadowOf(screen).getNextStartedActivity().getData()).contains("(Unit Test 1 - English - "));
     }
 }

@@ -3,6 +3,7 @@ package com.niit.parentapp.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -184,6 +185,15 @@ public class CircularSubjectActivity extends AppCompatActivity implements View.O
                 // page, so each tap fetches the next page after the previous reply.
                 apiCircularSubjects(circularID,currentPageNumber+1);
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A row's Save asked for the storage permission; once granted, that save goes on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mAdapter.savePending();
         }
     }
 }

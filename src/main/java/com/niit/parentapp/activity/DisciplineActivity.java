@@ -139,8 +139,11 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                // An empty body leaves the previous adapter and the no-data label as they were.
+                // An empty body, like a failed call, empties the list and shows the no-data label,
+                // so rows of the other tab do not stay under this one.
                 if (response.body() == null) {
+                    rvDiscipline.setAdapter(new DisciplineAdapter(context, new ArrayList<Discipline>()));
+                    tvNodata.setVisibility(View.VISIBLE);
                 } else {
                     if (response.body().disciplineList != null && response.body().disciplineList.size() > 0) {
                         for (int i = 0; i < response.body().disciplineList.size(); i++) {
@@ -157,9 +160,16 @@ public class DisciplineActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                try {
+                    // Guarded as in onResponse: the activity may already be gone.
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                rvDiscipline.setAdapter(new DisciplineAdapter(context, new ArrayList<Discipline>()));
+                tvNodata.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -254,11 +254,13 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
                                 long previousDateINMilliSAVED = SharedPrefUtils.getDate(ExaminationActivity.this, "Date_Save");
                                 boolean path = dateChecker(currentDateINMilli, previousDateINMilliSAVED);
                                 SharedPrefUtils.getDownloadData(ExaminationActivity.this, "Download_Complete");
-                                // Every file in the results folder is deleted and the id map
-                                // cleared before this page's downloads start, so only the latest
-                                // page's PDFs remain on disk.
-                                deleteRecursive();
-                                listPDFResults.clear();
+                                // The first page deletes every file in the results folder and
+                                // clears the id map before its downloads start; later pages add
+                                // theirs to the earlier pages' PDFs.
+                                if (pageNumber == 1) {
+                                    deleteRecursive();
+                                    listPDFResults.clear();
+                                }
                                 for (int i = 0; i < response.body().report.size(); i++) {
                                     // code to download PDF from sever  to Liest Item
                                     String reportURL = response.body().report.get(i).reportURL;
@@ -291,8 +293,8 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                             } else {
-                                // After a denial or a first-time grant the page is not fetched
-                                // again; the user must reload to start the downloads.
+                                // After a denial the page is not fetched again; a grant
+                                // fetches the first page anew (onRequestPermissionsResult).
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
 
@@ -427,6 +429,13 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Permission granted
                 Toast.makeText(this, "Storage Permission Granted", Toast.LENGTH_SHORT).show();
+                // Asked by a row's Save, that save goes on; asked by the page, the page is fetched anew.
+                if (mAdapter != null) {
+                    mAdapter.savePending();
+                } else {
+                    list.clear();
+                    apiExaminationList(1);
+                }
             } else {
                 Toast.makeText(this, "Storage Permission Denied", Toast.LENGTH_SHORT).show();
             }

@@ -105,8 +105,8 @@ public class ShowReportActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
         finally {
-            //Close Activity on Finish
-            finish();
+            // Closes at once only when there is no report address to show.
+            if (reportUrl == null) finish();
         }
     }
 

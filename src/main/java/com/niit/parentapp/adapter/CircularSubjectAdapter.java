@@ -40,6 +40,8 @@ public class CircularSubjectAdapter extends RecyclerView.Adapter<CircularSubject
 
     private Context context;
     private List<Circular> circularList;
+    /** The Save button whose tap waits for the storage permission, or null. */
+    private View pendingSave;
 
     public CircularSubjectAdapter(Context context, List<Circular> circularList) {
         this.context = context;
@@ -133,10 +135,11 @@ public class CircularSubjectAdapter extends RecyclerView.Adapter<CircularSubject
                             convertByteArrayToFile(position);
                             Snackbar.make(holder.tvSave, R.string.circular_save, Snackbar.LENGTH_SHORT).show();
                         } else {
+                            // The file is written once the user grants it (savePending).
                             ActivityCompat.requestPermissions((Activity) context,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1);
-                            convertByteArrayToFile(position);
+                            pendingSave = v;
 
                         }
                     } else {
@@ -161,8 +164,21 @@ public class CircularSubjectAdapter extends RecyclerView.Adapter<CircularSubject
                     .asBitmap()
                     .placeholder(R.mipmap.profile)
                     .into(holder.ivCircularImage);
+        } else {
+            // A recycled row drops the former item's picture, and any load of it still running.
+            Glide.clear(holder.ivCircularImage);
+            holder.ivCircularImage.setImageResource(R.mipmap.place_holder);
         }
 
+    }
+
+    /** Taps again the Save button that waited for the storage permission, now granted. */
+    public void savePending() {
+        if (pendingSave != null) {
+            View save = pendingSave;
+            pendingSave = null;
+            save.performClick();
+        }
     }
 
     @Override

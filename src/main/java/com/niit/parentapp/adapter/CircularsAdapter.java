@@ -49,6 +49,8 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.View
         holder.tvNoOFCir.setText(circularList.get(position).noOfcirculars);
         if (circularList.get(position).circularPhoto != null) {
             holder.ivImage.setImageBitmap(CommonUtils.base64ToBitmap(circularList.get(position).circularPhoto));
+        } else {
+            holder.ivImage.setImageResource(R.mipmap.place_holder);
         }
         holder.llCirculars.setOnClickListener(new View.OnClickListener() {
             @Override

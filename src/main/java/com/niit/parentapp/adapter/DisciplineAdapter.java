@@ -47,31 +47,40 @@ public class DisciplineAdapter extends RecyclerView.Adapter<DisciplineAdapter.My
             holder.llRowDescip.setBackgroundColor(ContextCompat.getColor(context, R.color.lite_gray));
         }
 
-        // A null field leaves the recycled view's earlier text in place, so a reused row can show
-        // a value from another record; an empty string clears it.
+        // A null or empty field clears the text, so a reused row shows nothing of another record.
         if (disciplineList.get(position).points != null) {
             holder.tvActionTaken.setText(TextUtils.isEmpty(discipline.points) ? "" : discipline.points);
+        } else {
+            holder.tvActionTaken.setText("");
         }
         if (disciplineList.get(position).actionDate != null) {
             holder.tvDate.setText(TextUtils.isEmpty(discipline.actionDate) ? "" : discipline.actionDate);
+        } else {
+            holder.tvDate.setText("");
         }
         if (disciplineList.get(position).cardtype != null) {
             holder.tvYellow.setText(TextUtils.isEmpty(discipline.cardtype) ? "" : discipline.cardtype);
+        } else {
+            holder.tvYellow.setText("");
         }
 
         if (disciplineList.get(position).reason != null) {
             holder.tvReason.setText(TextUtils.isEmpty(discipline.reason) ? "" : discipline.reason);
+        } else {
+            holder.tvReason.setText("");
         }
 
         if (disciplineList.get(position).teacherName != null) {
             holder.tvteacherName.setText(TextUtils.isEmpty(discipline.teacherName) ? "" : discipline.teacherName);
+        } else {
+            holder.tvteacherName.setText("");
         }
 
     }
 
     @Override
     public int getItemCount() {
-        return disciplineList.size();
+        return disciplineList == null ? 0 : disciplineList.size();
     }
 
     /**

@@ -45,10 +45,11 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
     private Context context;
     private List<Report> list;
     /**
-     * result is shared by all rows and is not reset before each click, so a View tap on a row with
-     * no valid URL reuses the URL left by an earlier click.
+     * result is shared by all rows; each View tap resets it first.
      */
     private String result;
+    /** The Save button whose tap waits for the storage permission, or null. */
+    private View pendingSave;
     private Map<Integer, Long> listPDFResults;
 
     public ExaminationAdapter(Context context, List<Report> list, Map<Integer, Long> listPDFResults) {
@@ -79,9 +80,9 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
         holder.tvView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                result = null;
                 try {
-                    // The URL is decoded only when URLUtil accepts it; otherwise result keeps its
-                    // previous value.
+                    // The URL is decoded only when URLUtil accepts it; otherwise result stays null.
                     if (URLUtil.isValidUrl(list.get(position).reportURL))
                         result = URLDecoder.decode(list.get(position).reportURL, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -125,12 +126,10 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
                                 e.printStackTrace();
                             }
 
-                            // The permission request does not wait for an answer, so the download
-                            // below starts whether or not the user grants it.
+                            // The download waits for the answer: the screen calls savePending once
+                            // the user grants the permission.
                             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                            Download Func = new Download(list.get(position).fileName);
-
-                            Func.execute(result);
+                            pendingSave = v;
                         }
                     } else {
                         //Code for older version
@@ -156,6 +155,15 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
         });
 
         holder.tvHeader.setText(list.get(position).reportCaption);
+    }
+
+    /** Taps again the Save button that waited for the storage permission, now granted. */
+    public void savePending() {
+        if (pendingSave != null) {
+            View save = pendingSave;
+            pendingSave = null;
+            save.performClick();
+        }
     }
 
     @Override

@@ -65,8 +65,8 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
         }
 
         // st is only used when time is non-empty, so a null time never reaches nextToken. The
-        // output for "9:00-9:45" is "(9:00 -\n9:45)".
-        viewholder.tvPeriodTime.setText(TextUtils.isEmpty(timeTable.time) ? "" : "(" + st.nextToken() + " -" + "\n" + st.nextToken() + ")");
+        // output for "9:00-9:45" is "(9:00 -\n9:45)"; a time without a dash, "9:00", gives "(9:00 -\n)".
+        viewholder.tvPeriodTime.setText(TextUtils.isEmpty(timeTable.time) ? "" : "(" + st.nextToken() + " -" + "\n" + (st.hasMoreTokens() ? st.nextToken() : "") + ")");
         viewholder.tvSub1.setText(TextUtils.isEmpty(timeTable.mon) ? "" : timeTable.mon);
         viewholder.tvSub2.setText(TextUtils.isEmpty(timeTable.tues) ? "" : timeTable.tues);
         viewholder.tvSub3.setText(TextUtils.isEmpty(timeTable.wed) ? "" : timeTable.wed);
@@ -75,7 +75,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
         viewholder.tvSub6.setText(TextUtils.isEmpty(timeTable.sat) ? "" : timeTable.sat);
         // A "Break" period replaces the number and time columns with a lunch label that includes
         // the raw time.
-        if (timeTable.period.equalsIgnoreCase("Break"))
+        if ("Break".equalsIgnoreCase(timeTable.period))
         {
             isRealposition = false;
             viewholder.tvlunch.setVisibility(View.VISIBLE);
