@@ -4,6 +4,7 @@ package com.niit.parentapp.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -175,11 +176,6 @@ public class AssignmentsActivity extends AppCompatActivity implements View.OnCli
      */
     @Override
     public void onGridItemClickListener(int position, int row, int col) {
-        // The grid keeps the last status it read, so a blank cell tapped after a marked day also
-        // reports here, with an index outside the month.
-        if (position < 0 || position >= assignmentMonthList.size()) {
-            return;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, col);
         callAssignmentList(dayFormat.format(calendar.getTime()));
@@ -225,5 +221,14 @@ public class AssignmentsActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A row's Save asked for the storage permission; once granted, that save goes on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            assignmentAdapter.savePending();
+        }
     }
 }

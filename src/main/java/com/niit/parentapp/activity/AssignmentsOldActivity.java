@@ -2,6 +2,7 @@ package com.niit.parentapp.activity;
 
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -297,8 +298,8 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The type parameter hides the field of the same name. The request date is always today,
-     * whichever mode is shown.
+     * The type parameter hides the field of the same name. The request date is today in current
+     * mode and the selected day in history mode.
      */
     private void callSubjectList(int type) {
         ApiResponse response = new Gson().fromJson(CommonUtils.getPreferences(this
@@ -312,7 +313,7 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
         body.sessionID = response.studentProfile.sessionID;
         body.schoolUrl = CommonUtils.getPreferences(this, "schoolUrl");
         body.type = type;
-        body.date = dateFormat1.format(System.currentTimeMillis());
+        body.date = dateFormat1.format(type == 0 ? System.currentTimeMillis() : dates.get(tabLayoutMonth.getSelectedTabPosition()).getTime());
 
         Call<ApiResponse> call = APIExecutor.getApiService().callSubjectList(body);
         System.out.println(getString(R.string.request) + new Gson().toJson(body));
@@ -339,8 +340,8 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Replaces the subject tabs with the new list. A new tab would be selected by addTab and would
-     * fire the subject listener, so the explicit load below uses subject 0 with page 1.
+     * Replaces the subject tabs with the new list. The tabs are added unselected, and selecting the
+     * first fires the subject listener, which loads subject 0 with page 1 for the mode's day.
      */
     private void setUiData(ApiResponse body) {
         SubjectListItem.clear();
@@ -349,18 +350,19 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
             SubjectListItem.addAll(body.subjectList);
             tabLayout.removeAllTabs();
             for (int i = 0; i < body.subjectList.size(); i++) {
-                tabLayout.addTab(tabLayout.newTab().setText(body.subjectList.get(i).subjectName));
+                tabLayout.addTab(tabLayout.newTab().setText(body.subjectList.get(i).subjectName), false);
             }
             assignmentList.clear();
             if (SubjectListItem.size() > 0) {
                 tabLayout.setVisibility(View.VISIBLE);
-                callAssignMentLIst(type, CommonUtils.getDate(this, String.valueOf(System.currentTimeMillis())), SubjectListItem.get(0).subjectID, 1);
+                tabLayout.getTabAt(0).select();
             }
         } else {
             // When there are no subjects, the subject tabs are hidden and no assignment request is
             // made.
             SubjectListItem.clear();
             tabLayout.setVisibility(View.GONE);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -442,11 +444,10 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
                 assignmentList.addAll(body.assignmentList);
                 mAdapter.notifyDataSetChanged();
                 if (body.pagination != null) {
-                    // currentPageSize and pageNumber are both set from maxPages, so they are
-                    // always equal. That means the "see more" button ends up hidden in both
-                    // branches.
+                    // currentPageSize is the number of pages and pageNumber the page just
+                    // loaded; "see more" shows while pages remain.
                     int currentPageSize = Integer.parseInt(body.pagination.maxPages);
-                    pageNumber = Integer.parseInt(body.pagination.maxPages);
+                    pageNumber = Integer.parseInt(body.pagination.pageNumber);
                 // Paging is only offered in history mode. In current mode the button is always
                 // hidden.
                 if(type==1) {
@@ -461,6 +462,7 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
                 }
             } else {
                 tvNodata.setVisibility(View.VISIBLE);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -468,5 +470,14 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
     @Override
     public void onGridItemClickListener(int value1, int value2, int value3) {
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A row's Save asked for the storage permission; once granted, that save goes on.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mAdapter.savePending();
+        }
     }
 }

@@ -43,6 +43,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
     private static final String TAG = AssignmentAdapter.class.getSimpleName();
     private Context context;
     private List<Assignment> list;
+    /** The Save button whose tap waits for the storage permission, or null. */
+    private View pendingSave;
 
     public AssignmentAdapter(Context context, List<Assignment> list) {
         this.context = context;
@@ -86,6 +88,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
         if (list.get(position).assignmentDetail != null && !list.get(position).assignmentDetail.equals("")) {
             holder.tvDescription.setText(Html.fromHtml(list.get(position).assignmentDetail));
 
+        } else {
+            holder.tvDescription.setText("");
         }
 
         // Collapse long descriptions to two lines once the text has been laid out
@@ -130,10 +134,11 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
                             convertByteArrayToFile(position);
                             Snackbar.make(holder.tvView, R.string.assignment_save, Snackbar.LENGTH_SHORT).show();
                         } else {
+                            // The file is written once the user grants it (savePending).
                             ActivityCompat.requestPermissions((Activity) context,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1);
-                            convertByteArrayToFile(position);
+                            pendingSave = v;
                         }
                     } else {
                         convertByteArrayToFile(position);
@@ -163,6 +168,15 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
     public void setList(List<Assignment> assignmentList) {
         this.list = assignmentList;
         notifyDataSetChanged();
+    }
+
+    /** Taps again the Save button that waited for the storage permission, now granted. */
+    public void savePending() {
+        if (pendingSave != null) {
+            View save = pendingSave;
+            pendingSave = null;
+            save.performClick();
+        }
     }
 
     @Override

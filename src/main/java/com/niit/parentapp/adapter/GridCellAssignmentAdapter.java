@@ -186,8 +186,8 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
             // '-'.
             String calendarDate = leftDay + "-GREY-" + getMonthAsString(prevMocurrentMonth) + "-" + prevYearValue;
             gridcell = new GridCellModal(calendarDate, false, true,true);
-            // Subtracted in getView to map a grid position to a 0-based index into the
-            // deduplicated event list.
+            // Subtracted in getView to map a grid position to the day of the month shown, whose
+            // event is looked up by its day key.
             previousdaysCount++;
             list.add(gridcell);
 
@@ -279,10 +279,9 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
              gridcell.setText(theday);
 
             try {
-                // The event list is read by day index, so after deduplication it must still hold
-                // one entry per day in day order. A short list throws, the exception is caught,
-                // and the cell keeps its recycled background.
-                if (calendarEventList.get(position-previousdaysCount).assignmentStatus == 1){
+                // The event is looked up by its day key; a day without one gets no circle.
+                AssignmentMonth event = eventOfDay(position - previousdaysCount + 1);
+                if (event != null && event.assignmentStatus == 1){
                     gridcell.setBackground(ContextCompat.getDrawable(_context, R.drawable.circle_event_two));
                 }else {
                     // A color resource loaded as a drawable.
@@ -310,10 +309,10 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                  try {
-                     // status is a field, so on a failed lookup it keeps the value from the
-                     // previous tap or bind, which can let a tap on a cell with no event still
-                     // pass the check below.
-                     status = calendarEventList.get(position-previousdaysCount).assignmentStatus;
+                     // A cell without an event, such as a blank of another month, gets status 0,
+                     // so it neither reports nor looks selected.
+                     AssignmentMonth event = eventOfDay(position - previousdaysCount + 1);
+                     status = event != null ? event.assignmentStatus : 0;
                  }catch (Exception e){
                      e.printStackTrace();
                  }
@@ -334,6 +333,16 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
         });
 
         return view;
+    }
+
+    /** The event whose dayKey is this day of the month shown, or null. */
+    private AssignmentMonth eventOfDay(int day) {
+        for (AssignmentMonth event : calendarEventList) {
+            if (event.dayKey == day) {
+                return event;
+            }
+        }
+        return null;
     }
 
     public int getCurrentDayOfMonth() {
