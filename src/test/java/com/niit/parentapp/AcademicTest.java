@@ -258,8 +258,8 @@ public class AcademicTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_seeMore).getVisibility());
     }
 
-    @Test
-    public void circularDetailsSeeMoreShowsItsHtmlAndSaveThenViewOpensTheAttachment() throws Exception {
+    /** Opens the newest circular's details and waits for their first five items. */
+    private Activity openNewestCircular() {
         Activity list = open("Circulars");
         RecyclerView rv = list.findViewById(R.id.rv_circulars);
         String number = circularNo(1);
@@ -272,6 +272,13 @@ public class AcademicTest {
         Activity screen = TestApp.next(list);
         RecyclerView items = screen.findViewById(R.id.rv_circulars_subject);
         waitFor(() -> items.getAdapter().getItemCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void circularDetailsSeeMoreShowsItsHtmlAndSaveThenViewOpensTheAttachment() throws Exception {
+        Activity screen = openNewestCircular();
+        RecyclerView items = screen.findViewById(R.id.rv_circulars_subject);
         // the rows have see-more links too: the screen's own is the last view of its layout
         ViewGroup layout = (ViewGroup) items.getParent().getParent();
         View more = layout.getChildAt(layout.getChildCount() - 1);
@@ -315,18 +322,8 @@ public class AcademicTest {
 
     @Test
     public void circularSaveAskedBeforeTheStoragePermissionWritesTheFileOnceGranted() {
-        Activity list = open("Circulars");
-        RecyclerView rv = list.findViewById(R.id.rv_circulars);
-        String number = circularNo(1);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (number.equals(text(row(rv, i), R.id.tv_circularNo))) {
-                row(rv, i).findViewById(R.id.ll_circulars).performClick();
-            }
-        }
-        Activity screen = TestApp.next(list);
+        Activity screen = openNewestCircular();
         RecyclerView items = screen.findViewById(R.id.rv_circulars_subject);
-        waitFor(() -> items.getAdapter().getItemCount() == 5);
         row(items, 0).findViewById(R.id.tvSave).performClick();
         File file = new File(downloads, "NIIT/annual_day_schedule.txt");
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
