@@ -114,8 +114,9 @@ public class LibraryActivity extends AppCompatActivity implements View.OnClickLi
 
             if (fragment instanceof HistoryFragment) {
                 this.fragment = new IssuedBooksFragment();
-                // Highlight is not moved back to issued books here, so the previous tab stays
-                // marked.
+                // The highlight moves back to issued books with the content.
+                tvHistory.setBackgroundResource(R.color.transparent);
+                tvIssuedBooks.setBackgroundResource(R.drawable.red_rectangular_shape);
                 CommonUtils.setFragmentT(new IssuedBooksFragment(), true,  (FragmentActivity)context, R.id.flLibrary);
 
             } else if (fragment instanceof IssuedBooksFragment) {
@@ -124,6 +125,8 @@ public class LibraryActivity extends AppCompatActivity implements View.OnClickLi
                 // Field assignment does not affect what is shown; the instance passed below is the
                 // one displayed.
                 this.fragment = new IssuedBooksFragment();
+                tvReserve.setBackgroundResource(R.color.transparent);
+                tvIssuedBooks.setBackgroundResource(R.drawable.red_rectangular_shape);
                 CommonUtils.setFragmentT(new IssuedBooksFragment(), true,  (FragmentActivity)context, R.id.flLibrary);
 
             }
