@@ -45,13 +45,13 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void insertToTable(School product){
+	public void insertToTable(School school){
 		
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("name", product.name);
-		cv.put("nickName", product.nickname);
-		cv.put("schoolimage", product.schoolImage);
+		cv.put("name", school.name);
+		cv.put("nickName", school.nickname);
+		cv.put("schoolimage", school.schoolImage);
 		// A duplicate name makes the new row replace the old one, which is deleted and gets a new
 		// id.
 		db.insertWithOnConflict("School", null, cv,
@@ -75,20 +75,20 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * Updates the school if a row with its id exists, otherwise inserts it.
 	 */
-	public void insert(School product) {
+	public void insert(School school) {
 		Cursor cur = null;
 
 		// A null or "0" id always takes the insert path; a non-numeric id throws
 		// NumberFormatException.
-		if (product.id != null && (!product.id.equalsIgnoreCase("0"))) {
+		if (school.id != null && (!school.id.equalsIgnoreCase("0"))) {
 
-			cur = selectOneItem(Integer.parseInt(product.id));
+			cur = selectOneItem(Integer.parseInt(school.id));
 		}
 
 		ContentValues cv = new ContentValues();
-		cv.put("name", product.name);
-		cv.put("nickName", product.nickname);
-		cv.put("schoolimage", product.schoolImage);
+		cv.put("name", school.name);
+		cv.put("nickName", school.nickname);
+		cv.put("schoolimage", school.schoolImage);
 
 		// The cursor from the lookup is only counted, never closed.
 		if (cur == null || (cur != null && cur.getCount() == 0)) {
@@ -97,7 +97,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		} else {
 
-			updateToTable(product);
+			updateToTable(school);
 
 		}
 	}
@@ -110,23 +110,23 @@ public class DbHelper extends SQLiteOpenHelper {
 		return cur;
 	}
 
-	public void updateToTable(School product) {
+	public void updateToTable(School school) {
 		SQLiteDatabase db = getWritableDatabase();
 
 		db.execSQL(CREATE_TABLE_SCHOOL);
 
 		ContentValues cv = new ContentValues();
 
-		cv.put("name", product.name);
-		cv.put("nickName", product.nickname);
-		cv.put("schoolimage", product.schoolImage);
+		cv.put("name", school.name);
+		cv.put("nickName", school.nickname);
+		cv.put("schoolimage", school.schoolImage);
 
 		try {
 
 			// Matches on id but never writes it, so the row keeps its id; no matching row leaves
 			// the table unchanged.
 			db.update("School", cv, "id" + "=?",
-					new String[] { String.valueOf(product.id) });
+					new String[] { String.valueOf(school.id) });
 
 		} catch (Exception e) {
 			// Failures are only printed, so callers cannot tell the update did not happen.
