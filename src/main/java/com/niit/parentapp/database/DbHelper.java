@@ -104,10 +104,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	private Cursor selectOneItem(int id) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cur = db.rawQuery(String.format(
+		return db.rawQuery(String.format(
 				"SELECT * FROM %s WHERE %s = %s", "School",
 				"id", id), null);
-		return cur;
 	}
 
 	public void updateToTable(School school) {
