@@ -28,7 +28,7 @@ public interface ApiService {
     Call<ApiResponse> callMenueList(@Body RequestApi mRequestApi);
 
     @POST("StudentProfile/GetDetail/")
-    Call<ApiResponse> callStudentProfile(@Body RequestApi mLoginRequestModel);
+    Call<ApiResponse> callStudentProfile(@Body RequestApi mRequestApi);
 
     @POST("Dashboard/GetList/")
     Call<ApiResponse> callDashBordtData(@Body RequestApi mRequestApi);
