@@ -1,4 +1,4 @@
-// Transport (issue 10): the tracking page and the route with the bus, from the dashboard tile against the stand-in server.
+// Transport: the tracking page and the route with the bus, from the dashboard tile against the stand-in server.
 package com.niit.parentapp;
 
 import static org.junit.Assert.assertEquals;
