@@ -131,12 +131,12 @@ public class CalendarTest {
     @Test
     public void anEarlierSessionOpensOnItsLastMonth() {
         Activity home = TestApp.home(server);
-        int sy = LocalDate.now().getMonthValue() >= 4 ? LocalDate.now().getYear() : LocalDate.now().getYear() - 1;
+        int sessionYear = LocalDate.now().getMonthValue() >= 4 ? LocalDate.now().getYear() : LocalDate.now().getYear() - 1;
         // As SwitchSessionActivity saves the session chosen.
-        CommonUtils.savePreferencesString(home, "start_date", "01/04/" + (sy - 1));
-        CommonUtils.savePreferencesString(home, "end_date", "31/03/" + sy);
+        CommonUtils.savePreferencesString(home, "start_date", "01/04/" + (sessionYear - 1));
+        CommonUtils.savePreferencesString(home, "end_date", "31/03/" + sessionYear);
         Activity screen = AssignmentsTest.openTile(home, "Calendar");
-        assertEquals(title(LocalDate.of(sy, 3, 1)), TestApp.text(screen, R.id.currentMonth));
+        assertEquals(title(LocalDate.of(sessionYear, 3, 1)), TestApp.text(screen, R.id.currentMonth));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.nextMonth).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.prevMonth).getVisibility());
     }
