@@ -293,10 +293,10 @@ class AcademicHandler {
             double present = 0;
             int counted = 0;
             for (int d = 1; d <= ym.lengthOfMonth(); d++) {
-                int st1 = status(rec, ym.atDay(d));
-                if (st1 <= 4) {
+                int dayStatus = status(rec, ym.atDay(d));
+                if (dayStatus <= 4) {
                     counted++;
-                    present += st1 == 0 ? 1 : st1 <= 2 ? 0.5 : 0;
+                    present += dayStatus == 0 ? 1 : dayStatus <= 2 ? 0.5 : 0;
                 }
             }
             bars.add(obj("monthName", ym.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH),
