@@ -264,7 +264,7 @@ public class GridCellCalanderAdapter extends BaseAdapter {
         if ((!eventsPerMonthMap.isEmpty()) && (eventsPerMonthMap != null)) {
             if (eventsPerMonthMap.containsKey(theday)) {
                 num_events_per_day = (TextView) row.findViewById(R.id.calendar_day_gridcell);
-                Integer numEvents = (Integer) eventsPerMonthMap.get(theday);
+                Integer numEvents = eventsPerMonthMap.get(theday);
                 num_events_per_day.setText(numEvents.toString());
             }
         }

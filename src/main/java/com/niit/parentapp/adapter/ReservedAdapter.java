@@ -39,8 +39,7 @@ public class ReservedAdapter extends RecyclerView.Adapter<ReservedAdapter.MyView
     @Override
     public ReservedAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_reserved, parent, false);
-        ReservedAdapter.MyViewHolder holder = new ReservedAdapter.MyViewHolder(view);
-        return holder;
+        return new ReservedAdapter.MyViewHolder(view);
     }
 
     @Override
