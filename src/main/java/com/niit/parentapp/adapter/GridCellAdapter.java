@@ -117,27 +117,27 @@ public class GridCellAdapter extends BaseAdapter {
         int leftDays;
         int nextMonth;
         // 0-based index of the previous month
-        int prevMocurrentMonth;
+        int prevMonth;
         int prevYearValue;
         int nextYearValue;
         // December: previous month is November (index 10) and the trailing padding spills into
         // January of the next year.
         if (mm == 12) {
-            prevMocurrentMonth = mm - 2;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = mm - 2;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = 1;
             prevYearValue = yy;
             nextYearValue = yy + 1;
         } else if (mm == 1) {
             // January: previous month is December (index 11) of the year before.
-            prevMocurrentMonth = 11;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = 11;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = mm + 1;
             prevYearValue = yy - 1;
             nextYearValue = yy;
         } else {
-            prevMocurrentMonth = mm - 2;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = mm - 2;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = mm + 1;
             prevYearValue = yy;
             nextYearValue = yy;
@@ -158,16 +158,16 @@ public class GridCellAdapter extends BaseAdapter {
         }
         // Previous month days
         for (int i = 0; i < firstDay; i++) {
-            String previousMonth = getMonthAsString(prevMocurrentMonth);
+            String previousMonth = getMonthAsString(prevMonth);
             // Counts back from the previous month's last day; e.g. 30 left days and firstDay 3
             // give 28, 29, 30.
             int leftDay = leftDays - firstDay + 1 + i;
-            Log.d(tag, "PREV MONTH:= " + prevMocurrentMonth + " => "
+            Log.d(tag, "PREV MONTH:= " + prevMonth + " => "
                     + previousMonth + " "
                     + String.valueOf(leftDay));
             // Cell keys have the form "day-COLOR-Month-year"; getView splits on '-' and reads
             // indexes 0, 2 and 3, so no part may contain a hyphen.
-            String calendarDate = leftDay + "-GREY-" + getMonthAsString(prevMocurrentMonth) + "-" + prevYearValue;
+            String calendarDate = leftDay + "-GREY-" + getMonthAsString(prevMonth) + "-" + prevYearValue;
             gridcell = new GridCellModal(calendarDate, false, true, true);
             // getView subtracts this count from the position to index the attendance list, so that
             // list must hold one entry per day starting at day 1.
@@ -180,10 +180,10 @@ public class GridCellAdapter extends BaseAdapter {
         for (int i = 1; i <= daysInMonth; i++) {
             Log.d(currentMonth, i + " " + getMonthAsString(mm - 1) + " "
                     + yy);
-            Calendar cy1 = Calendar.getInstance();
-            cy1.set(Calendar.YEAR, yy);
-            cy1.set(Calendar.MONTH, mm - 1);
-            cy1.set(Calendar.DAY_OF_MONTH, i);
+            Calendar dayCalendar = Calendar.getInstance();
+            dayCalendar.set(Calendar.YEAR, yy);
+            dayCalendar.set(Calendar.MONTH, mm - 1);
+            dayCalendar.set(Calendar.DAY_OF_MONTH, i);
             // Matches the day number alone; the month and year check below decides whether this is
             // really today.
             if (i == getCurrentDayOfMonth()) {
@@ -191,7 +191,7 @@ public class GridCellAdapter extends BaseAdapter {
                 // In the reference month and year today's cell is built with the last flag false;
                 // everywhere else that flag is true.
                 if (((this.month - 1) == (mm - 1)) && (this.year == yy)) {
-                    if (cy1.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                    if (dayCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         gridcell = new GridCellModal(date, true, false, false);
                         list.add(gridcell);
                     } else {
@@ -200,7 +200,7 @@ public class GridCellAdapter extends BaseAdapter {
                     }
 
                 } else {
-                    if (cy1.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                    if (dayCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         gridcell = new GridCellModal(date, true, false, true);
                         list.add(gridcell);
                     } else {
@@ -213,7 +213,7 @@ public class GridCellAdapter extends BaseAdapter {
 
             } else {
                 String date = i + "-WHITE-" + getMonthAsString(mm - 1) + "-" + yy;
-                if (cy1.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                if (dayCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     gridcell = new GridCellModal(date, true, false, true);
                     list.add(gridcell);
                 } else {

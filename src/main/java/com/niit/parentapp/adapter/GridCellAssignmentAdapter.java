@@ -64,14 +64,14 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
      * currentMonth and currentYear only drive the today check; month and year choose what is
      * drawn. The event list is reduced to one entry per dayKey before the cells are built.
      */
-    public GridCellAssignmentAdapter(Context context, int textViewResourceId, int month, int year, int currentMonth, int currentYear, List<AssignmentMonth> calendarEventsHashMap, GridItemClickListener listener) {
+    public GridCellAssignmentAdapter(Context context, int textViewResourceId, int month, int year, int currentMonth, int currentYear, List<AssignmentMonth> calendarEvents, GridItemClickListener listener) {
         super();
         this._context = context;
         this.listener = listener;
         this.month = currentMonth;
         this.year = currentYear;
         this.list = new ArrayList<>();
-        this.calendarEventList = removeDuplicateItem(calendarEventsHashMap);
+        this.calendarEventList = removeDuplicateItem(calendarEvents);
         // Calendar instance to get the date information
         Calendar calendar = Calendar.getInstance();
         // Set Current Day and Week Day
@@ -84,16 +84,16 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
     }
 
     // Keeps the last entry for each day key, in first-seen order
-    private List<AssignmentMonth> removeDuplicateItem(List<AssignmentMonth> calendarEventsHashMap) {
-        List<AssignmentMonth> calendarEventsHashMaps = new ArrayList<>();
+    private List<AssignmentMonth> removeDuplicateItem(List<AssignmentMonth> calendarEvents) {
+        List<AssignmentMonth> uniqueEvents = new ArrayList<>();
         Map<Object, AssignmentMonth> linkedHashMap = new LinkedHashMap<>();
-        if (calendarEventsHashMap != null) {
-            for (final AssignmentMonth eventCalendarModal : calendarEventsHashMap) {
+        if (calendarEvents != null) {
+            for (final AssignmentMonth eventCalendarModal : calendarEvents) {
                 linkedHashMap.put(eventCalendarModal.dayKey, eventCalendarModal);
             }
         }
-        calendarEventsHashMaps.addAll(linkedHashMap.values());
-        return calendarEventsHashMaps;
+        uniqueEvents.addAll(linkedHashMap.values());
+        return uniqueEvents;
     }
 
     private String getMonthAsString(int i) {
@@ -134,28 +134,28 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
         int leftDays;
         int nextMonth;
         // 0-based index of the previous month
-        int prevMocurrentMonth;
+        int prevMonth;
         int prevYearValue;
         int nextYearValue;
         // December: previous month is November (index 10), and the next month is January of the
         // next year.
         if (mm == 12) {
-            prevMocurrentMonth = mm - 2;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = mm - 2;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = 1;
             prevYearValue = yy;
             nextYearValue = yy + 1;
         }else if (mm == 1) {
             // January: previous month is December of the year before.
-            prevMocurrentMonth = 11;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = 11;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = mm + 1;
             prevYearValue = yy - 1;
             nextYearValue = yy;
         }
         else {
-            prevMocurrentMonth = mm - 2;
-            leftDays = getNumberOfDaysOfMonth(prevMocurrentMonth);
+            prevMonth = mm - 2;
+            leftDays = getNumberOfDaysOfMonth(prevMonth);
             nextMonth = mm + 1;
             prevYearValue = yy;
             nextYearValue = yy;
@@ -175,16 +175,16 @@ public class GridCellAssignmentAdapter extends BaseAdapter {
         }
         // Previous month days
         for (int i = 0; i < firstDay; i++) {
-            String previousMonth = getMonthAsString(prevMocurrentMonth);
+            String previousMonth = getMonthAsString(prevMonth);
             // Counts back to end on the previous month's last day; e.g. 31 left days and firstDay
             // 2 give 30 and 31.
             int leftDay = leftDays - firstDay + 1 + i;
-            Log.d(tag, "PREV MONTH:= " + prevMocurrentMonth + " => "
+            Log.d(tag, "PREV MONTH:= " + prevMonth + " => "
                     + previousMonth + " "
                     + String.valueOf(leftDay));
             // Key format "day-COLOR-Month-year"; getView reads parts 0, 2 and 3 after splitting on
             // '-'.
-            String calendarDate = leftDay + "-GREY-" + getMonthAsString(prevMocurrentMonth) + "-" + prevYearValue;
+            String calendarDate = leftDay + "-GREY-" + getMonthAsString(prevMonth) + "-" + prevYearValue;
             gridcell = new GridCellModal(calendarDate, false, true,true);
             // Subtracted in getView to map a grid position to the day of the month shown, whose
             // event is looked up by its day key.

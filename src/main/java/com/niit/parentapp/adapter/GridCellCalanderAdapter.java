@@ -53,12 +53,12 @@ public class GridCellCalanderAdapter extends BaseAdapter {
 
 
     public GridCellCalanderAdapter(Context context, int textViewResourceId,
-                                   int month, int year, int month1, int year1, List<AttandenceMonth> list, GridItemClickListener l) {
+                                   int month, int year, int currentMonth, int currentYear, List<AttandenceMonth> list, GridItemClickListener listener) {
         super();
         this._context = context;
-        this.listener = l;
-        this.month = month1;
-        this.year = year1;
+        this.listener = listener;
+        this.month = currentMonth;
+        this.year = currentYear;
         this.list = new ArrayList<>();
         // Keeps one entry per dayKey. A later duplicate replaces the earlier value, but the key
         // keeps its first-insertion position.
@@ -77,14 +77,14 @@ public class GridCellCalanderAdapter extends BaseAdapter {
     }
 
     private List<AttandenceMonth> removeDuplicateItem(List<AttandenceMonth> list) {
-        List<AttandenceMonth> uniqueAmounts=new ArrayList<>();
-        Map<Integer,AttandenceMonth> uniqueAmountsMap = new LinkedHashMap<>();
-        for (AttandenceMonth amount: list) {
-            uniqueAmountsMap.put(amount.dayKey,amount);
+        List<AttandenceMonth> uniqueEvents=new ArrayList<>();
+        Map<Integer,AttandenceMonth> uniqueEventsMap = new LinkedHashMap<>();
+        for (AttandenceMonth event: list) {
+            uniqueEventsMap.put(event.dayKey,event);
         }
-        uniqueAmounts.addAll(uniqueAmountsMap.values());
+        uniqueEvents.addAll(uniqueEventsMap.values());
 
-        return uniqueAmounts;
+        return uniqueEvents;
     }
 
     private String getMonthAsString(int i) {
@@ -167,12 +167,12 @@ public class GridCellCalanderAdapter extends BaseAdapter {
 
         for (int i = 0; i < currentMonthDay; i++) {
 
-            String nm = getMonthAsString(prevMonth);
+            String previousMonth = getMonthAsString(prevMonth);
             // Leading days count back from the end of the previous month. Example: if the 1st
             // falls on Wednesday, currentMonthDay is 3, and with a 31-day previous month the cells
             // read 29, 30, 31.
             int day = prevMonthDays - currentMonthDay + 1 + i;
-            Log.d(tag, "PREV MONTH:= " + prevMonth + " => " + nm + " " + String.valueOf(day));
+            Log.d(tag, "PREV MONTH:= " + prevMonth + " => " + previousMonth + " " + String.valueOf(day));
 
             // Cell text has the form day-COLOUR-MonthName-year. getView splits it on "-" and reads
             // indices 0, 2 and 3, so none of the parts may contain a hyphen.
@@ -194,8 +194,8 @@ public class GridCellCalanderAdapter extends BaseAdapter {
                 String event = String.valueOf(i) + "-" + "BLUE" + "-" + getMonthAsString(mm1) + "-" + yy;
                 Log.e("tag",mm1  + "==" + this.month);
                 // Constructor arguments month and year choose the month that is drawn. The fields
-                // this.month and this.year come from month1 and year1, and only decide whether
-                // today's cell gets the third flag as false.
+                // this.month and this.year come from currentMonth and currentYear, and only decide
+                // whether today's cell gets the third flag as false.
                 if (this.month-1==mm1 && this.year==yy) {
 
                     GridCellModal gridCellModal = new GridCellModal(event, false, false,false);
