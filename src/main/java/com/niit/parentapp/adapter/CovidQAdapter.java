@@ -21,11 +21,11 @@ import java.util.List;
 public class CovidQAdapter extends RecyclerView.Adapter<CovidQAdapter.ViewHolder> {
 
     private Context context;
-    private List<CovidQuestion> notificationModelList;
+    private List<CovidQuestion> questionList;
 
-    public CovidQAdapter(Context context, List<CovidQuestion> notificationModelList) {
+    public CovidQAdapter(Context context, List<CovidQuestion> questionList) {
         this.context = context;
-        this.notificationModelList = notificationModelList;
+        this.questionList = questionList;
     }
 
 
@@ -38,7 +38,7 @@ public class CovidQAdapter extends RecyclerView.Adapter<CovidQAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull CovidQAdapter.ViewHolder holder, int position) {
-        CovidQuestion model = notificationModelList.get(position);
+        CovidQuestion model = questionList.get(position);
         // Numbering is 1-based, so position 0 shows as "1 : ...".
         holder.tvTitle.setText(position + 1 + " : " + model.QuestionDesc);
 
@@ -87,7 +87,7 @@ public class CovidQAdapter extends RecyclerView.Adapter<CovidQAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return notificationModelList.size();
+        return questionList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

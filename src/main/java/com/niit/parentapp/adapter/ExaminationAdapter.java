@@ -114,8 +114,8 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
                                 e.printStackTrace();
                             }
 
-                            Download Func = new Download(list.get(position).fileName);
-                            Func.execute(result);
+                            Download download = new Download(list.get(position).fileName);
+                            download.execute(result);
 
                             Snackbar.make(holder.tvView, R.string.exam_report_save_successfully, BaseTransientBottomBar.LENGTH_SHORT).show();
 
@@ -139,8 +139,8 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
                             e.printStackTrace();
                         }
 
-                        Download Func = new Download(list.get(position).fileName);
-                        Func.execute(result);
+                        Download download = new Download(list.get(position).fileName);
+                        download.execute(result);
                         // This branch uses a different message string from the one shown after a
                         // download on API 23 and above.
                         Snackbar.make(holder.tvView, R.string.exam_report_save, BaseTransientBottomBar.LENGTH_SHORT).show();

@@ -90,8 +90,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             context.startActivity(activity);
 
                         } else if (Integer.parseInt(notificationModel.notificationType) == 2) {
-                            Intent videoPage = new Intent(context, AssignmentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(videoPage);
+                            Intent assignments = new Intent(context, AssignmentsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(assignments);
 
                         } else if (Integer.parseInt(notificationModel.notificationType) == 3) {
                             Intent attendence = new Intent(context, BarChartActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -104,9 +104,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             Intent discipline = new Intent(context, DisciplineActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(discipline);
                         } else if (Integer.parseInt(notificationModel.notificationType) == 6) {
-                            Intent activity = new Intent(context, ExaminationActivity.class);
-                            activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(activity);
+                            Intent examination = new Intent(context, ExaminationActivity.class);
+                            examination.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(examination);
                         } else if (Integer.parseInt(notificationModel.notificationType) == 7) {
                             Intent fees = new Intent(context, FeesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // The saved fee session is cleared before FeesActivity opens. Types 7

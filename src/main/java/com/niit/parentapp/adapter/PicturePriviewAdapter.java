@@ -30,9 +30,9 @@ public class PicturePriviewAdapter extends PagerAdapter {
     private ImageView ivClosePic;
     private Dialog dialog;
 
-    public PicturePriviewAdapter(Context mContext, List<PhotoList> mldata) {
+    public PicturePriviewAdapter(Context mContext, List<PhotoList> photoList) {
         this.mContext = mContext;
-        this.list = mldata;
+        this.list = photoList;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
