@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private String studentID;
     private Intent intent;
     private boolean isSibling;
-    private Timer timerTask;
+    private Timer timer;
     public boolean isCareerFragVisible;
     private int counter = 0;
     List<HomeSectionType> homeSectionTypes;
@@ -93,13 +93,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // A new Timer is created on every resume and cancelled in onStop. A pause without a stop
         // keeps the one before, so that is cancelled first, and only one poller runs.
-        if (timerTask != null) {
-            timerTask.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        timerTask = new Timer();
+        timer = new Timer();
 
         // Polls the notification count every 40 seconds
-        timerTask.scheduleAtFixedRate(
+        timer.scheduleAtFixedRate(
                 new TimerTask() {
                     public void run() {
                         callbackGroundApi();
@@ -178,13 +178,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Both dates are expected as day/month/year-like strings split on "/"; index 2 is the
             // third part. A date with fewer than three parts throws
             // ArrayIndexOutOfBoundsException.
-            String[] data = strDate.split("/");
-            String[] data1 = endDate.split("/");
+            String[] startDateParts = strDate.split("/");
+            String[] endDateParts = endDate.split("/");
 
             // Without a saved session, show the years of the start and end dates
             if (finalDateToDisplay.equals("")) {
                 // Example: "01/04/2023" and "31/03/2024" give "2023-2024".
-                finalDateToDisplay = data[2] + "-" + data1[2];
+                finalDateToDisplay = startDateParts[2] + "-" + endDateParts[2];
 
             }
             try {
@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onStop();
         // Cancelling stops future runs; a request already enqueued can still deliver a response
         // after this.
-        if (timerTask != null) {
-            timerTask.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -286,28 +286,28 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
         // own dialog.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.please_wait));
         final ApiResponse loginapiResponse = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
-        RequestApi n = new RequestApi();
+        RequestApi requestApi = new RequestApi();
         // If no saved login data exists, the request is still sent with all fields at their
         // defaults, with no search terms or paging.
         if (loginapiResponse != null) {
-            n.userID = loginapiResponse.userID;
-            n.schoolID = loginapiResponse.schoolID;
+            requestApi.userID = loginapiResponse.userID;
+            requestApi.schoolID = loginapiResponse.schoolID;
             // Long.valueOf throws NumberFormatException when the stored student id is missing or
             // not numeric.
-            n.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            n.sessionID = loginapiResponse.studentProfile.sessionID;
-            n.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-            n.bookName = searchBook;
-            n.keyword = searchKeyword;
-            n.authorName = searchAuthor;
-            n.pageNumber = pageNumber;
+            requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
+            requestApi.sessionID = loginapiResponse.studentProfile.sessionID;
+            requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
+            requestApi.bookName = searchBook;
+            requestApi.keyword = searchKeyword;
+            requestApi.authorName = searchAuthor;
+            requestApi.pageNumber = pageNumber;
             // The page size is fixed at 10, so the growing list size is compared against
             // totalRecords to detect the end.
-            n.pageSize = 10;
+            requestApi.pageSize = 10;
         }
 
-        Call<ApiResponse> call = APIExecutor.getApiService().callGetLibrarySearch(n);
-        System.out.println(context.getString(R.string.response) + new Gson().toJson(n));
+        Call<ApiResponse> call = APIExecutor.getApiService().callGetLibrarySearch(requestApi);
+        System.out.println(context.getString(R.string.response) + new Gson().toJson(requestApi));
         System.out.println(context.getString(R.string.url) + call.request().url().toString());
         call.enqueue(new Callback<ApiResponse>() {
             @Override
@@ -324,18 +324,18 @@ public class ReserveFragment extends Fragment implements View.OnClickListener {
                 if (response.body() != null) {
 
                     System.out.println(context.getString(R.string.api_data) + new Gson().toJson(response.body()));
-                    ApiResponse loginapiResponse = response.body();
-                    if (loginapiResponse.pagination != null) {
+                    ApiResponse searchResponse = response.body();
+                    if (searchResponse.pagination != null) {
                         // parseInt throws if maxPages or totalRecords is null or not numeric.
                         // Without pagination the previous totalRecords is kept.
-                        max = Integer.parseInt(loginapiResponse.pagination.maxPages);
-                        totalRecords = Integer.parseInt(loginapiResponse.pagination.totalRecords);
+                        max = Integer.parseInt(searchResponse.pagination.maxPages);
+                        totalRecords = Integer.parseInt(searchResponse.pagination.totalRecords);
                     }
 
 
-                    if (loginapiResponse.librarySearch != null && loginapiResponse.librarySearch.size() > 0) {
+                    if (searchResponse.librarySearch != null && searchResponse.librarySearch.size() > 0) {
 
-                        list.addAll(loginapiResponse.librarySearch);
+                        list.addAll(searchResponse.librarySearch);
                         // Exact equality: for example 10 + 10 + 5 = 25 items with totalRecords 25
                         // hides "see more". If the server count changes, the button can stay
                         // visible.

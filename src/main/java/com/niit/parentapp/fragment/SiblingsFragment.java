@@ -137,15 +137,15 @@ public class SiblingsFragment extends Fragment {
         // A missing or unparsable login record makes loginapiResponse null, and the next line then
         // throws.
         loginapiResponse = new Gson().fromJson(CommonUtils.getPreferences(mContext, "loginResponseData"), ApiResponse.class);
-        RequestApi n = new RequestApi();
-        n.userID = loginapiResponse.userID;
-        n.schoolID = loginapiResponse.schoolID;
-        n.studentID = Long.valueOf(CommonUtils.getPreferences(mContext, "student_id"));
-        n.sessionID = loginapiResponse.studentProfile.sessionID;
-        n.schoolUrl = CommonUtils.getPreferences(mContext, "schoolUrl");
+        RequestApi requestApi = new RequestApi();
+        requestApi.userID = loginapiResponse.userID;
+        requestApi.schoolID = loginapiResponse.schoolID;
+        requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(mContext, "student_id"));
+        requestApi.sessionID = loginapiResponse.studentProfile.sessionID;
+        requestApi.schoolUrl = CommonUtils.getPreferences(mContext, "schoolUrl");
 
-        Call<JsonObject> call = APIExecutor.getApiService().callSiblings(n);
-        System.out.println(getString(R.string.request) + new Gson().toJson(n));
+        Call<JsonObject> call = APIExecutor.getApiService().callSiblings(requestApi);
+        System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));
         System.out.println(getString(R.string.url) + call.request().url().toString());
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -159,9 +159,9 @@ public class SiblingsFragment extends Fragment {
                 // The raw JsonObject is converted to ApiResponse here. An error response without a
                 // body leaves the grid empty.
                 if (response.body() != null) {
-                    ApiResponse loginapiResponse = new Gson().fromJson(response.body(), ApiResponse.class);
+                    ApiResponse siblingsResponse = new Gson().fromJson(response.body(), ApiResponse.class);
                     System.out.println(mContext.getString(R.string.api_data) + new Gson().toJson(response.body()));
-                    setUiData(loginapiResponse);
+                    setUiData(siblingsResponse);
                 }
             }
 
