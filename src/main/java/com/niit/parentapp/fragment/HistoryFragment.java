@@ -30,13 +30,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Shows one page of the student's library history at a time and appends each further page below
+ * the ones already loaded when "see more" is tapped.
  */
 public class HistoryFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Shows one page of the student's library history at a time and appends each further page
-     * below the ones already loaded when "see more" is tapped.
-     */
     private Context context;
     private View view;
     private RecyclerView rvHistoryList;
