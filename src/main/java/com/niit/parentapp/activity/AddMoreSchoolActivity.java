@@ -200,8 +200,8 @@ public class AddMoreSchoolActivity extends AppCompatActivity implements View.OnC
                                 new int[] { android.R.attr.state_checked }
                         },
                         new int[] {
-                                (int) ContextCompat.getColor(this,R.color.colorPrimaryDark),
-                                (int) ContextCompat.getColor(this,R.color.colorPrimaryDark)
+                                ContextCompat.getColor(this,R.color.colorPrimaryDark),
+                                ContextCompat.getColor(this,R.color.colorPrimaryDark)
                         }
                 ));
                 rgSchoolSel.addView(radioButtonSel);
