@@ -88,16 +88,16 @@ public class AddMoreSchoolActivity extends AppCompatActivity implements View.OnC
         }
         rgSchoolSel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // get selected radio button from radioGroup
-                radioButtonID = arg0.getCheckedRadioButtonId();
+                radioButtonID = radioGroup.getCheckedRadioButtonId();
 
                 // find the radiobutton by returned id
-                radioButton = (RadioButton) arg0.findViewById(radioButtonID);
+                radioButton = (RadioButton) radioGroup.findViewById(radioButtonID);
 
                 // idx is a static variable to identify the selcected item
-                idx = arg0.indexOfChild(radioButton);
+                idx = radioGroup.indexOfChild(radioButton);
 
                 // idx is the child position in the radio group. It matches schoolNameList only
                 // because setData adds one button per list entry in list order.
@@ -141,8 +141,8 @@ public class AddMoreSchoolActivity extends AppCompatActivity implements View.OnC
      * Toggles editing. Passing true locks both fields and flips isDisable to false, so the next
      * ivRight tap unlocks them again.
      */
-    private void setDisableView(boolean b) {
-        if(b){
+    private void setDisableView(boolean disable) {
+        if(disable){
             etAddSchool.setEnabled(false);
             etNickName.setEnabled(false);
             isDisable = false;

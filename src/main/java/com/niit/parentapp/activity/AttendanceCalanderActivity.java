@@ -330,10 +330,10 @@ public class AttendanceCalanderActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * isFirst is false only for the first load from onCreate, which takes the year from the
+     * isArrowTap is false only for the first load from onCreate, which takes the year from the
      * intent; arrow taps pass true and send the field currentyear.
      */
-    private void callAttandenceCallendarData(int sessionmonth,boolean isFirst) {
+    private void callAttandenceCallendarData(int sessionmonth,boolean isArrowTap) {
         // The dialog is dismissed in both callbacks, so every request must end in one of them for
         // the spinner to close.
         final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.please_wait));
@@ -358,7 +358,7 @@ public class AttendanceCalanderActivity extends AppCompatActivity implements Vie
             attandenceRequest.schoolUrl=CommonUtils.getPreferences(context,"schoolUrl");
 
             Log.i("Change year", "--------------"+currentyear);
-            if(!isFirst){
+            if(!isArrowTap){
                 attandenceRequest.year=selectYear;
                 currentYear=selectYear;
             }
@@ -404,7 +404,7 @@ Call<ApiResponse> call = APIExecutor.getApiService().callAttandenceMonthwise(att
                                 // The first load builds the grid from the requested month and
                                 // resets all year and month fields; later loads reuse the month
                                 // and year already moved by onClick.
-                                if (!isFirst) {
+                                if (!isArrowTap) {
 
                                     setDataCalender(sessionmonth,model.attendanceMonth,attandenceRequest.sessionID);
                                     isFirstClict = true;

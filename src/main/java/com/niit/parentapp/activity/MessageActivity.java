@@ -122,7 +122,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * Api call for use Message List
      */
 
-    private void apiMessageList(int currentPageNumber2) {
+    private void apiMessageList(int pageNumber) {
         // Dismissed in both onResponse and onFailure so it cannot stay on screen.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", getString(R.string.please_wait));
         ApiResponse loginData = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
@@ -133,7 +133,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
             requestApi.sessionID = loginData.studentProfile.sessionID;
             requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
-            requestApi.pageNumber = currentPageNumber2;
+            requestApi.pageNumber = pageNumber;
             // Eight threads per page.
             requestApi.pageSize = 8;
         }
@@ -215,8 +215,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void onEventMainThread(ReserveModel parent) {
-        count = parent.isClick;
+    public void onEventMainThread(ReserveModel event) {
+        count = event.isClick;
     }
 
     @Override

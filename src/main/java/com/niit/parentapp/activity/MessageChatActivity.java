@@ -375,7 +375,7 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
     /**
      * A ChatEvent reloads the first page silently, without a dialog or scroll.
      */
-    public void onEventMainThread(ChatEvent parent) {
+    public void onEventMainThread(ChatEvent event) {
         apiChatMessage(messageID, createUserID,1,false);
     }
 
