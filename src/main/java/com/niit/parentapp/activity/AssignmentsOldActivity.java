@@ -444,16 +444,16 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
                 assignmentList.addAll(body.assignmentList);
                 mAdapter.notifyDataSetChanged();
                 if (body.pagination != null) {
-                    // currentPageSize is the number of pages and pageNumber the page just
+                    // maxPages is the number of pages and pageNumber the page just
                     // loaded; "see more" shows while pages remain.
-                    int currentPageSize = Integer.parseInt(body.pagination.maxPages);
+                    int maxPages = Integer.parseInt(body.pagination.maxPages);
                     pageNumber = Integer.parseInt(body.pagination.pageNumber);
                 // Paging is only offered in history mode. In current mode the button is always
                 // hidden.
                 if(type==1) {
-                    if (currentPageSize == pageNumber) {
+                    if (maxPages == pageNumber) {
                         tvSeemore.setVisibility(View.GONE);
-                    } else if (currentPageSize > pageNumber) {
+                    } else if (maxPages > pageNumber) {
                         tvSeemore.setVisibility(View.VISIBLE);
                     }
                 }else {
@@ -468,7 +468,7 @@ public class AssignmentsOldActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onGridItemClickListener(int value1, int value2, int value3) {
+    public void onGridItemClickListener(int position, int row, int col) {
 
     }
 

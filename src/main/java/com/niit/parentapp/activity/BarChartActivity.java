@@ -124,29 +124,29 @@ public class BarChartActivity extends DemoBase implements OnChartValueSelectedLi
         // clipping.
         xAxis.setLabelRotationAngle(30.0f);
         mChart.setExtraBottomOffset(10);
-        YAxis yl1 = mChart.getAxisRight();
+        YAxis rightAxis = mChart.getAxisRight();
         // The right axis keeps only its line, so the values read from the left axis.
-        yl1.setDrawLabels(false);
-        yl1.setDrawGridLines(false);
-        yl1.setAxisLineColor(Color.parseColor("#C4B9B8"));
-        YAxis yl2 = mChart.getAxisLeft();
-        yl2.setStartAtZero(true);
-        yl2.setDrawLabels(true);
-        yl2.setDrawGridLines(false);
-        yl2.setGridColor(Color.parseColor("#C4B9B8"));
-        yl2.setAxisLineColor(Color.parseColor("#C4B9B8"));
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisLineColor(Color.parseColor("#C4B9B8"));
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setStartAtZero(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGridColor(Color.parseColor("#C4B9B8"));
+        leftAxis.setAxisLineColor(Color.parseColor("#C4B9B8"));
         // The left axis is fixed to 0–100 for percentages. Forcing 11 labels gives ticks at every
         // 10.
-        yl2.setAxisMaxValue(100f);
-        yl2.setAxisMinValue(0f);
-        yl2.setLabelCount(11, true);
-        Legend l = mChart.getLegend();
-        l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setXEntrySpace(4f);
-        l.setEnabled(false);
+        leftAxis.setAxisMaxValue(100f);
+        leftAxis.setAxisMinValue(0f);
+        leftAxis.setLabelCount(11, true);
+        Legend legend = mChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
+        legend.setEnabled(false);
     }
 
     private void getID() {

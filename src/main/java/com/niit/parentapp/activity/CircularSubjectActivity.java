@@ -80,16 +80,16 @@ public class CircularSubjectActivity extends AppCompatActivity implements View.O
      */
     private void apiCircularSubjects(int circularID,int page) {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
-        ApiResponse classListResponse = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
+        ApiResponse loginResponse = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
 
         RequestApi requestApi = new RequestApi();
 
-        if (classListResponse != null) {
+        if (loginResponse != null) {
             requestApi.circularID = circularID;
-            requestApi.userID = classListResponse.userID;
-            requestApi.schoolID = classListResponse.schoolID;
+            requestApi.userID = loginResponse.userID;
+            requestApi.schoolID = loginResponse.schoolID;
             requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(context, "student_id"));
-            requestApi.sessionID = classListResponse.studentProfile.sessionID;
+            requestApi.sessionID = loginResponse.studentProfile.sessionID;
             requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
             requestApi.pageNumber = page;
             requestApi.pageSize = 5;

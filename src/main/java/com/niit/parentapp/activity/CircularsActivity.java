@@ -47,7 +47,7 @@ public class CircularsActivity extends AppCompatActivity implements View.OnClick
     private CircularsAdapter currentAdapter, previousAdapter;
     public int selectedMonth;
     public boolean enableHistoryOption;
-    private int sessionStartMonth;
+    private int todayMonth;
     private int currentPageNumber = 1;
     private int previousPageNumber = 1, previousMaxPageNumber = 0;
 
@@ -70,7 +70,7 @@ public class CircularsActivity extends AppCompatActivity implements View.OnClick
         SimpleDateFormat mdFormat = new SimpleDateFormat("dd/MM/yyyy");
         String strDate = mdFormat.format(calendar.getTime());
         String[] currentDate = strDate.split("/");
-        sessionStartMonth = Integer.parseInt(currentDate[1]);
+        todayMonth = Integer.parseInt(currentDate[1]);
 
         previousAdapter = new CircularsAdapter(context, previousList);
         currentAdapter = new CircularsAdapter(context, currentList);

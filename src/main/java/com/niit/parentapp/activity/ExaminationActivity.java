@@ -252,7 +252,7 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
 
                                 long currentDateINMilli = getCurrentDate();
                                 long previousDateINMilliSAVED = SharedPrefUtils.getDate(ExaminationActivity.this, "Date_Save");
-                                boolean path = dateChecker(currentDateINMilli, previousDateINMilliSAVED);
+                                boolean isNewDay = dateChecker(currentDateINMilli, previousDateINMilliSAVED);
                                 SharedPrefUtils.getDownloadData(ExaminationActivity.this, "Download_Complete");
                                 // The first page deletes every file in the results folder and
                                 // clears the id map before its downloads start; later pages add

@@ -396,9 +396,8 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
     Sorts the fee list by priority
      */
     private void sortList() {
-        // Despite its name and date format, this comparator orders only by ascending priority. The
-        // date format is never used.
-        class StringDateComparator implements Comparator<FeesModel> {
+        // This comparator orders only by ascending priority; its date format is never used.
+        class PriorityComparator implements Comparator<FeesModel> {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
             @Override
@@ -415,6 +414,6 @@ public class FeesActivity extends AppCompatActivity implements View.OnClickListe
         }
         // sortList has no caller in this class, so the fee list is shown in the order the server
         // returns it.
-        Collections.sort(list, new StringDateComparator());
+        Collections.sort(list, new PriorityComparator());
     }
 }

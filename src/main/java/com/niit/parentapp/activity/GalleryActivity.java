@@ -165,17 +165,17 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                                 imageDescList.addAll(response.body().photogalleryList);
                                 // Photos of galleries already shown are merged into them; only new galleries are appended
                                 if (list != null) {
-                                    for (ImageModel quotedSyndicateModel : response.body().photogalleryList) {
+                                    for (ImageModel responseGallery : response.body().photogalleryList) {
                                         for (ImageModel model : list) {
                                             List<PhotoList> quotedSyndicateListkk = model.photoList;
                                             // Galleries match on galleryID ignoring case; a null
                                             // galleryID in the response throws here.
-                                            if (quotedSyndicateModel.galleryID.equalsIgnoreCase(model.galleryID)) {
-                                                model.photoList.addAll(quotedSyndicateModel.photoList);
+                                            if (responseGallery.galleryID.equalsIgnoreCase(model.galleryID)) {
+                                                model.photoList.addAll(responseGallery.photoList);
                                                 // Removal uses the same object reference that was
                                                 // added, so it removes exactly this entry even if
                                                 // ImageModel does not override equals.
-                                                imageDescList.remove(quotedSyndicateModel);
+                                                imageDescList.remove(responseGallery);
                                             }
                                         }
                                     }

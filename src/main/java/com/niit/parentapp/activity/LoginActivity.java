@@ -164,8 +164,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 setSchoolImage(schoolImage);
 
                 // Build the API base URL from the scheme and host of the selected school URL
-                String[] array = schoolUrl.split("/");
-                WebRequest.BASE_URL = array[0].trim() + "/" + array[1] + "/" + array[2] + "/mobileappservice/Api/";
+                String[] splitUrl = schoolUrl.split("/");
+                WebRequest.BASE_URL = splitUrl[0].trim() + "/" + splitUrl[1] + "/" + splitUrl[2] + "/mobileappservice/Api/";
                 CommonUtils.savePreferencesString(context, "base_URL", WebRequest.BASE_URL);
                 System.out.println("Base Url::;" + WebRequest.BASE_URL);
             }

@@ -54,7 +54,7 @@ public class SwitchSessionActivity extends AppCompatActivity implements View.OnC
         context = this;
         setIds();
         setListener();
-        getContactUsApi();
+        getSessionListApi();
     }
 
     private void setListener() {
@@ -87,7 +87,7 @@ public class SwitchSessionActivity extends AppCompatActivity implements View.OnC
      * Fetches the sessions the student can switch to. If no login response is stored, the request
      * is sent with RequestApi's default field values.
      */
-    private void getContactUsApi() {
+    private void getSessionListApi() {
         final ProgressDialog progressDialog = ProgressDialog.show(context,
                 "", this.getString(R.string.please_wait));
         String loginResponseData = CommonUtils.getPreferences(context, "loginResponseData");

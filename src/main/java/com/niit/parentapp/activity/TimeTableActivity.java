@@ -97,12 +97,12 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
             requestApi.sessionID = loginApiResponse.studentProfile.sessionID;
             requestApi.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");
         }
-        Call<ApiResponse> loginResponseCall = APIExecutor.getApiService().callTimeTable(requestApi);
+        Call<ApiResponse> timeTableCall = APIExecutor.getApiService().callTimeTable(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));
-        System.out.println(getString(R.string.url) + loginResponseCall.request().url().toString());
+        System.out.println(getString(R.string.url) + timeTableCall.request().url().toString());
 
 
-        loginResponseCall.enqueue(new Callback<ApiResponse>() {
+        timeTableCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Errors while dismissing are caught so that the response is still shown.
