@@ -213,11 +213,7 @@ public class AddSchoolActivity extends AppCompatActivity implements View.OnClick
                         // The "addSchool" extra tells LoginActivity which screen sent the user.
                         intent.putExtra("From","addSchool");
                         startActivity(intent);
-                        // finish() does not stop this callback, so the statement after it still
-                        // runs.
                         finish();
-
-                        String responseMessage = response.body().responseMessage;
                     }
                 } else {
                     try {

@@ -339,7 +339,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         TextView tvMessage = view.findViewById(R.id.tvMessage);
         TextView tvUserPolicy = view.findViewById(R.id.tvUserPolicy);
         Resources res = getResources();
-        String fmt2 = String.format(res.getString(R.string.password_hint2), 8);
         // The user-name policy text is formatted with the values 6 and 20.
         String userPolicy = String.format(res.getString(R.string.username_hint), 6, 20);
         tvMessage.setText(getStringForPolicy());

@@ -127,8 +127,7 @@ public class ComposeMesaageActivity extends AppCompatActivity implements View.On
         }
 
         if (etMessage.getText().toString().trim().equalsIgnoreCase("")) {
-            Snackbar snackbar1 = Snackbar.make(etMessage, R.string.please_enter_msg, Snackbar.LENGTH_SHORT);
-            snackbar1.show();
+            Snackbar.make(etMessage, R.string.please_enter_msg, Snackbar.LENGTH_SHORT).show();
             etMessage.setFocusable(true);
             return false;
         }
@@ -181,7 +180,6 @@ public class ComposeMesaageActivity extends AppCompatActivity implements View.On
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                String t1 = t.getMessage();
             }
         });
     }
@@ -264,7 +262,6 @@ public class ComposeMesaageActivity extends AppCompatActivity implements View.On
                 if (response.body() != null) {
                     System.out.println(getString(R.string.api_data) + new Gson().toJson(response.body()));
                     if (response.body().listCommunicationMsgType != null && response.body().listCommunicationMsgType.size() > 0) {
-                        SpinnerListModal spinnerListModal = new SpinnerListModal();
                         // Types are appended to list without clearing it, so positions stay
                         // matched to spinnerList only while this runs once per screen.
                         list.addAll(response.body().listCommunicationMsgType);

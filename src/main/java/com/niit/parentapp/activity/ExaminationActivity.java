@@ -329,9 +329,7 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
         File directoryNIIT = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS) +
                 "/NIIT/Results", "count" + ".pdf");
-        File file = new File(directoryNIIT.getPath());
         Date lastModDate = new Date(directoryNIIT.lastModified());
-        long Read = lastModDate.getTime();
         CommonUtils.showToast(ExaminationActivity.this, lastModDate.toString());
     }
 

@@ -23,7 +23,6 @@ import com.niit.parentapp.utils.EndlessRecyclerViewScrollListener;
 import com.niit.parentapp.webApi.APIExecutor;
 import com.niit.parentapp.webApi.ApiResponse;
 import com.niit.parentapp.webApi.ImageModel;
-import com.niit.parentapp.webApi.PhotoList;
 import com.niit.parentapp.webApi.RequestApi;
 
 import java.util.ArrayList;
@@ -167,7 +166,6 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                                 if (list != null) {
                                     for (ImageModel responseGallery : response.body().photogalleryList) {
                                         for (ImageModel model : list) {
-                                            List<PhotoList> quotedSyndicateListkk = model.photoList;
                                             // Galleries match on galleryID ignoring case; a null
                                             // galleryID in the response throws here.
                                             if (responseGallery.galleryID.equalsIgnoreCase(model.galleryID)) {

@@ -475,8 +475,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkValidation(String btnCheck) {
-        int length = etPassword.getText().toString().length();
-
         if (btnCheck.equals("Login")) {
             if (etEmail.getText().toString().trim().equalsIgnoreCase("")) {
                 Snackbar.make(etEmail, R.string.enter_username, Snackbar.LENGTH_SHORT).show();
@@ -507,8 +505,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setData() {
-
-        String schoolName = CommonUtils.getPreferencesString(context, "school_URL_rad");
 
         DbHelper db = new DbHelper(context);
         if (schoolNameList != null && schoolNameList.size() > 0) {

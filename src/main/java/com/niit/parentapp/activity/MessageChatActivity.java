@@ -225,8 +225,6 @@ public class MessageChatActivity extends AppCompatActivity implements View.OnCli
         if(isProgress) {
             CommonUtils.showProgressDialog(context);
         }
-        // Captures the flag when the call is made.
-        boolean isPaging = isProgressBar;
         ApiResponse loginData = new Gson().fromJson(CommonUtils.getPreferences(context, "loginResponseData"), ApiResponse.class);
         RequestApi requestApi = new RequestApi();
         if (loginData != null) {

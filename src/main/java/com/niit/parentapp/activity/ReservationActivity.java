@@ -281,7 +281,6 @@ public class ReservationActivity extends AppCompatActivity implements View.OnCli
                 if (response.body() == null) {
                     Snackbar.make(tvHeader, R.string.server_not_responding, Snackbar.LENGTH_SHORT).show();
                 } else if (response.body().responseCode == 200) {
-                    String msg = response.body().responseMessage;
                     CommonUtils.showToast(context, "Book reserved successfully.");
                     // Code 0 tells subscribers a reservation was made; onBackPressed posts 1
                     // instead.
