@@ -252,7 +252,7 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
 
                                 long currentDateINMilli = getCurrentDate();
                                 long previousDateINMilliSAVED = SharedPrefUtils.getDate(ExaminationActivity.this, "Date_Save");
-                                boolean path = dateChecker(currentDateINMilli, previousDateINMilliSAVED);
+                                boolean isNewDay = dateChecker(currentDateINMilli, previousDateINMilliSAVED);
                                 SharedPrefUtils.getDownloadData(ExaminationActivity.this, "Download_Complete");
                                 // The first page deletes every file in the results folder and
                                 // clears the id map before its downloads start; later pages add
@@ -329,9 +329,7 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
         File directoryNIIT = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS) +
                 "/NIIT/Results", "count" + ".pdf");
-        File file = new File(directoryNIIT.getPath());
         Date lastModDate = new Date(directoryNIIT.lastModified());
-        long Read = lastModDate.getTime();
         CommonUtils.showToast(ExaminationActivity.this, lastModDate.toString());
     }
 
