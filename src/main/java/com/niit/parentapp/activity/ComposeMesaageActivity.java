@@ -120,7 +120,7 @@ public class ComposeMesaageActivity extends AppCompatActivity implements View.On
         }
         // Checks the displayed text against the "Type" hint, which must stay the same string as
         // the one added to the spinner list.
-        if (hsTypeComp.getSelectedItemPosition() == -1 || hsTypeComp.getSelectedItem().toString().equals("Type")) {
+        if (hsTypeComp.getSelectedItemPosition() == AdapterView.INVALID_POSITION || hsTypeComp.getSelectedItem().toString().equals("Type")) {
             Snackbar.make(etMessage, R.string.please_select_type, Snackbar.LENGTH_SHORT).show();
             etMessage.setFocusable(true);
             return false;
