@@ -51,77 +51,77 @@ public class FirebasePushService extends FirebaseMessagingService {
         } else if (className.equalsIgnoreCase("com.niit.parentapp.menudrawer.MenuActivity")) {
             // When MenuActivity is already showing, the notification carries no tap action, and
             // subscribers are told through a NotificationEvent.
-            checkNotificationForMenuActivity((String) remoteMessage.getData().get("message"));
+            checkNotificationForMenuActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.AboutUsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ActivitiesActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.AboutUsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.AddSchoolActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.AssignmentsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.AttendanceCalanderActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.BarChartActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.CalendarActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ChangePasswordActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.CircularsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.CircularSubjectActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ComposeMesaageActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ContactUsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.DemoBase")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.DetailsFeeActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.DisciplineActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ExaminationActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.FeedbackActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.FeesActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.GalleryActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.InfirmaryActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.LibraryActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.LibraryDetailsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.LoginActivityActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.MessageActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.NewMessageActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.NotificationActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.PrivacyActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ReservationActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.RouteDetailsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.ShowReportActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.TermsConditionsActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else if (className.equalsIgnoreCase("com.niit.parentapp.activity.TimeTableActivity")) {
-            recieptNotificationForHomeActivity((String) remoteMessage.getData().get("message"));
+            recieptNotificationForHomeActivity(remoteMessage.getData().get("message"));
         } else {
-            // The payload's "message" value is cast to String. A missing key gives null, which the
+            // The payload's "message" value is passed on as is. A missing key gives null, which the
             // handlers treat as "show nothing".
-            recieptNotification((String) remoteMessage.getData().get("message"));
+            recieptNotification(remoteMessage.getData().get("message"));
         }
     }
 
