@@ -145,7 +145,7 @@ public class WebViewActivity extends Activity {
             params.add(new BasicNameValuePair("order_id", mainIntent.getStringExtra("order_id")));
             Log.i("Params", "---->" + params.toString());
             String url = mainIntent.getStringExtra("rsa_key_url") + "&vcode=" + mainIntent.getStringExtra("vendor_info");
-            String vResponse = sh.makeServiceCall(url, 2,
+            String vResponse = sh.makeServiceCall(url, ServiceHandler.POST,
                     params, getApplicationContext(), 0);
 
             String vRSAKey = stripHtml(vResponse);      // will contain RSA Key
