@@ -159,8 +159,8 @@ public class WebViewActivity extends Activity {
                 vEncVal.append(ServiceUtility.addToPostParams("currency", mainIntent.getStringExtra("currency")));
                 String studentName = mainIntent.getStringExtra("student_name");
                 String admissionNumber = mainIntent.getStringExtra("admission_number");
-                String sessionId = mainIntent.getStringExtra("class_section_id");
-                String result = studentName+admissionNumber+sessionId;
+                String classSectionId = mainIntent.getStringExtra("class_section_id");
+                String result = studentName+admissionNumber+classSectionId;
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param", mainIntent.getStringExtra("student_name")));
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param1", result));
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param2", mainIntent.getStringExtra("admission_number")));
