@@ -83,11 +83,11 @@ public class EzeeWebViewActivity extends Activity {
     public String stripHtml(String html) {
         String Get;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            Get = String.valueOf(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim());
+            Get = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
             sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + Get);
             return Get;
         } else {
-            Get = String.valueOf(Html.fromHtml(html).toString().trim());
+            Get = Html.fromHtml(html).toString().trim();
             sb.append(PLAYMENT_LOADING_PAGE_INITIATE_FAIL + " " + Get);
             return Get;
         }

@@ -98,11 +98,11 @@ public class WebViewActivity extends Activity {
         if (html != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String data = String.valueOf(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim());
+                    String data = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
                     sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + data);
                     return data;
                 } else {
-                    String data = String.valueOf(Html.fromHtml(html).toString().trim());
+                    String data = Html.fromHtml(html).toString().trim();
                     sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + data);
                     return data;
                 }
@@ -289,7 +289,7 @@ public class WebViewActivity extends Activity {
             String vPostParams = params.substring(0, params.length() - 1);
             try {
                 sb.append(GETTING_DECRYPTED_DATA_THAT_IS_READY_FOR_CCAVENU + " vPostParams " + vPostParams);
-                Log.e("UrlParams", vPostParams.toString());
+                Log.e("UrlParams", vPostParams);
                 webview.postUrl(Constants.TRANS_URL, EncodingUtils.getBytes(vPostParams, "BASE64"));
             } catch (Exception e) {
                 sb.append(GETTING_FAIL_DECRYPTED_DATA_THAT_IS_READY_FOR_CCAVENU_INSIDE_CATCH + " " + e.getMessage());
