@@ -81,15 +81,15 @@ public class EzeeWebViewActivity extends Activity {
 
 
     public String stripHtml(String html) {
-        String Get;
+        String text;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            Get = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
-            sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + Get);
-            return Get;
+            text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+            sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + text);
+            return text;
         } else {
-            Get = Html.fromHtml(html).toString().trim();
-            sb.append(PLAYMENT_LOADING_PAGE_INITIATE_FAIL + " " + Get);
-            return Get;
+            text = Html.fromHtml(html).toString().trim();
+            sb.append(PLAYMENT_LOADING_PAGE_INITIATE_FAIL + " " + text);
+            return text;
         }
     }
 
@@ -219,19 +219,19 @@ public class EzeeWebViewActivity extends Activity {
                 sb.append(RENDERING_DONE + postback_url);
                 if (response.body() != null) {
                     if (response.body().status!= null && response.body().status.equalsIgnoreCase("Success")) {
-                        EzeepayResponse broadcastResponse = new EzeepayResponse();
-                        broadcastResponse = response.body().data;
+                        EzeepayResponse ezeepayResponse = new EzeepayResponse();
+                        ezeepayResponse = response.body().data;
 
-                        String payid = broadcastResponse.getPay_url();
-                        String txn_id = broadcastResponse.getTxn_id();
+                        String payUrl = ezeepayResponse.getPay_url();
+                        String txn_id = ezeepayResponse.getTxn_id();
                         Log.i("url pay url", txn_id);
-                        callUpdateTxnId(broadcastResponse.getTxn_id(), payid);
+                        callUpdateTxnId(ezeepayResponse.getTxn_id(), payUrl);
 
 
                         WebView webview = (WebView) findViewById(R.id.webview);
                         WebSettings webSettings = webview.getSettings();
                         webSettings.setJavaScriptEnabled(true);
-                        webview.loadUrl(payid);
+                        webview.loadUrl(payUrl);
                         /* WebViewClient to track url */
                         webview.setWebViewClient(new WebViewClient() {
 
