@@ -132,15 +132,13 @@ public class ServiceHandler {
         }
 
 
-        String url1 = url;
-
 
         if (TextUtils.isEmpty(this.response)) {
             this.response = "";
             ++count;
             if (count <= 6) {
                 //recursively call serviceCall
-                makeServiceCall(url1, method, params,context,count);
+                makeServiceCall(url, method, params,context,count);
             }
 
         }
