@@ -204,12 +204,12 @@ public class ServiceHandler {
 
         try {
             if (method.equalsIgnoreCase("POST")) {
-                URL url3 = new URL(url);
-                conn = (HttpsURLConnection) url3.openConnection();
+                URL requestUrl = new URL(url);
+                conn = (HttpsURLConnection) requestUrl.openConnection();
             } else if (method.equalsIgnoreCase("GET")) {
-                String url1 = url+"?"+getQuery(hashMap);
-                URL url3 = new URL(url1);
-                conn = (HttpsURLConnection) url3.openConnection();
+                String urlWithQuery = url+"?"+getQuery(hashMap);
+                URL requestUrl = new URL(urlWithQuery);
+                conn = (HttpsURLConnection) requestUrl.openConnection();
                 conn.setConnectTimeout(CONNECTION_TIMEOUT);
                 conn.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (Linux; U; Android-4.0.3; en-us; Galaxy Nexus Build/IML74K) AppleWebKit/535.7 (KHTML, like Gecko) CrMo/16.0.912.75 Mobile Safari/535.7");
