@@ -125,8 +125,7 @@ public class EzeeWebViewActivity extends Activity {
         api.level = sb.toString();
         api.userID = loginData.userID;
         api.schoolID = loginData.schoolID;
-        String studentId = CommonUtils.getPreferences(EzeeWebViewActivity.this, "student_id");
-        api.studentID = Long.valueOf(studentId);
+        api.studentID = Long.valueOf(CommonUtils.getPreferences(EzeeWebViewActivity.this, "student_id"));
         api.sessionID = loginData.studentProfile.sessionID;
         api.schoolURL = CommonUtils.getPreferences(EzeeWebViewActivity.this, "schoolUrl");
 
@@ -177,8 +176,7 @@ public class EzeeWebViewActivity extends Activity {
             System.out.println(">>>>>>>>>>> schoolUrl " + schoolUrl);
             String[] parts = schoolUrl.split("/");
             // owner id is the last path segment of the school URL
-            String last = schoolUrl.substring(schoolUrl.lastIndexOf("/") + 1);
-            owner_id = last;
+            owner_id = schoolUrl.substring(schoolUrl.lastIndexOf("/") + 1);
         }
 
 
@@ -339,8 +337,7 @@ public class EzeeWebViewActivity extends Activity {
             api.entry_date = "";
             api.userID = loginData.userID;
             api.schoolID = loginData.schoolID;
-            String studentId = CommonUtils.getPreferences(EzeeWebViewActivity.this, "student_id");
-            api.studentID = Long.valueOf(studentId);
+            api.studentID = Long.valueOf(CommonUtils.getPreferences(EzeeWebViewActivity.this, "student_id"));
             api.sessionID = paymentSessionId;
             api.pageNumber = 1;
             api.schoolUrl = CommonUtils.getPreferences(context, "schoolUrl");

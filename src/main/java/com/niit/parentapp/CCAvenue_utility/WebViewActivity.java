@@ -334,11 +334,9 @@ public class WebViewActivity extends Activity {
 
         requestApi.userID = apiResponse.userID; //user ID
         requestApi.schoolID = apiResponse.schoolID; //school id
-        String studentId = CommonUtils.getPreferences(this, "student_id");
-        requestApi.studentID = Long.valueOf(studentId);
+        requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(this, "student_id"));
         requestApi.sessionID = apiResponse.studentProfile.sessionID; //session id
-        String schoolURL = CommonUtils.getPreferences(this, "schoolUrl");
-        requestApi.schoolURL = schoolURL; //selected school url
+        requestApi.schoolURL = CommonUtils.getPreferences(this, "schoolUrl"); //selected school url
 
         Call<ApiResponse> apiResponseCall = APIExecutor.getApiService().callSaveResponseLog(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));
