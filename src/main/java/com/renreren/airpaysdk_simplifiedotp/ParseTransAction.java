@@ -73,10 +73,10 @@ public class ParseTransAction extends DefaultHandler{
 
 
 	@Override
-	public void characters(char[] ac, int i, int j) throws SAXException {
+	public void characters(char[] ch, int start, int length) throws SAXException {
 		// SAX may split an element's text into several chunks, so each chunk is added to tempVal,
 		// which startElement clears.
-		tempVal += new String(ac, i, j);
+		tempVal += new String(ch, start, length);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class ParseTransAction extends DefaultHandler{
 	}
 
 	@Override
-	public void startElement(String s, String elementName, String s2, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String elementName, String qName, Attributes attributes) throws SAXException {
 		// Cleared at every start tag, so an element with no text yields "" instead of the previous
 		// element's text.
 		tempVal = "";
@@ -97,7 +97,7 @@ public class ParseTransAction extends DefaultHandler{
 	}
 
 	@Override
-	public void endElement(String s, String element, String s2) throws SAXException {
+	public void endElement(String uri, String element, String qName) throws SAXException {
 		// A transaction is added at its closing tag, after all its child fields have been set.
 		if (element.equalsIgnoreCase("TRANSACTION")) {
 			transactionList.add(transaction);
