@@ -424,14 +424,14 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                   String  RecentPassword =  response.body().RecentPassword;
                     System.out.println("check recentpass" + " >>>>>>>>>>>>>>>>>> " + "1");
                     CommonUtils.savePreferencesString(MenuActivity.this, "Recent_Password", RecentPassword);
-                    String course = CommonUtils.getPreferences(MenuActivity.this, "Recent_Password");
+                    String serverPassword = CommonUtils.getPreferences(MenuActivity.this, "Recent_Password");
                     String pass = CommonUtils.getPreferences(MenuActivity.this, "SAVE_PASSWORD");
                     System.out.println("check recentpass" + " >>>>>>>>>>>>>>>>>> " + "received");
                     // a server password that differs from the saved one forces a logout
-                    if (course != null && !course.equals("")) {
-                        if (!course.equals(pass))
+                    if (serverPassword != null && !serverPassword.equals("")) {
+                        if (!serverPassword.equals(pass))
                         {
-                            if (course != null)
+                            if (serverPassword != null)
                             {
                                 System.out.println("check recentpass" + " >>>>>>>>>>>>>>>>>> " + "3");
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
