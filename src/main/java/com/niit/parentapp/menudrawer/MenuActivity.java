@@ -391,7 +391,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    public void onEventMainThread(NotificationEvent classWorkEvent) {
+    public void onEventMainThread(NotificationEvent notificationEvent) {
 
     }
 
