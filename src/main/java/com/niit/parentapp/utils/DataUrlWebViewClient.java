@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
  * WebViewClient that intercepts data: URLs instead of letting the WebView load them; every other
  * URL falls through to the default handling.
  */
-public class WebView extends WebViewClient {
-    public WebView() {
+public class DataUrlWebViewClient extends WebViewClient {
+    public DataUrlWebViewClient() {
         super();
     }
 
