@@ -98,11 +98,11 @@ public class WebViewActivity extends Activity {
         if (html != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String data = String.valueOf(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim());
+                    String data = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
                     sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + data);
                     return data;
                 } else {
-                    String data = String.valueOf(Html.fromHtml(html).toString().trim());
+                    String data = Html.fromHtml(html).toString().trim();
                     sb.append(PLAYMENT_LOADING_PAGE_INITIATE + " " + data);
                     return data;
                 }
@@ -145,7 +145,7 @@ public class WebViewActivity extends Activity {
             params.add(new BasicNameValuePair("order_id", mainIntent.getStringExtra("order_id")));
             Log.i("Params", "---->" + params.toString());
             String url = mainIntent.getStringExtra("rsa_key_url") + "&vcode=" + mainIntent.getStringExtra("vendor_info");
-            String vResponse = sh.makeServiceCall(url, 2,
+            String vResponse = sh.makeServiceCall(url, ServiceHandler.POST,
                     params, getApplicationContext(), 0);
 
             String vRSAKey = stripHtml(vResponse);      // will contain RSA Key
@@ -159,8 +159,8 @@ public class WebViewActivity extends Activity {
                 vEncVal.append(ServiceUtility.addToPostParams("currency", mainIntent.getStringExtra("currency")));
                 String studentName = mainIntent.getStringExtra("student_name");
                 String admissionNumber = mainIntent.getStringExtra("admission_number");
-                String sessionId = mainIntent.getStringExtra("class_section_id");
-                String result = studentName+admissionNumber+sessionId;
+                String classSectionId = mainIntent.getStringExtra("class_section_id");
+                String result = studentName+admissionNumber+classSectionId;
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param", mainIntent.getStringExtra("student_name")));
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param1", result));
                 vEncVal.append(ServiceUtility.addToPostParams("merchant_param2", mainIntent.getStringExtra("admission_number")));
@@ -289,7 +289,7 @@ public class WebViewActivity extends Activity {
             String vPostParams = params.substring(0, params.length() - 1);
             try {
                 sb.append(GETTING_DECRYPTED_DATA_THAT_IS_READY_FOR_CCAVENU + " vPostParams " + vPostParams);
-                Log.e("UrlParams", vPostParams.toString());
+                Log.e("UrlParams", vPostParams);
                 webview.postUrl(Constants.TRANS_URL, EncodingUtils.getBytes(vPostParams, "BASE64"));
             } catch (Exception e) {
                 sb.append(GETTING_FAIL_DECRYPTED_DATA_THAT_IS_READY_FOR_CCAVENU_INSIDE_CATCH + " " + e.getMessage());
@@ -334,11 +334,9 @@ public class WebViewActivity extends Activity {
 
         requestApi.userID = apiResponse.userID; //user ID
         requestApi.schoolID = apiResponse.schoolID; //school id
-        String studentId = CommonUtils.getPreferences(this, "student_id");
-        requestApi.studentID = Long.valueOf(studentId);
+        requestApi.studentID = Long.valueOf(CommonUtils.getPreferences(this, "student_id"));
         requestApi.sessionID = apiResponse.studentProfile.sessionID; //session id
-        String schoolURL = CommonUtils.getPreferences(this, "schoolUrl");
-        requestApi.schoolURL = schoolURL; //selected school url
+        requestApi.schoolURL = CommonUtils.getPreferences(this, "schoolUrl"); //selected school url
 
         Call<ApiResponse> apiResponseCall = APIExecutor.getApiService().callSaveResponseLog(requestApi);
         System.out.println(getString(R.string.request) + new Gson().toJson(requestApi));
