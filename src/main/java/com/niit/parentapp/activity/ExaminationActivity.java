@@ -401,8 +401,8 @@ public class ExaminationActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    public void clearLocal(String selectedVideoPath) {
-        Uri uriPath = Uri.parse(selectedVideoPath);
+    public void clearLocal(String filePath) {
+        Uri uriPath = Uri.parse(filePath);
         File fileDelete = new File(uriPath.getPath());
         // Missing files are skipped silently; the second exists() check always holds at that
         // point.
